@@ -1,0 +1,6 @@
+package com.tallaria.sdk;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package pers.cxd.rxlibrary;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -16,6 +16,7 @@ import pers.cxd.corelibrary.util.MMKVUtil;
 import pers.cxd.corelibrary.util.ToastUtil;
 import pers.cxd.rxlibrary.BaseHttpObserverImpl;
 import pers.cxd.rxlibrary.RxUtil;
+import standin.WechatSignIn;
 
 /**
  * Phone (SMS code) and WeChat login. A successful login stores the user, sends event 110 (and 117
@@ -85,16 +86,8 @@ public abstract class BaseLoginActivity extends BaseAct implements IAppView {
 
     protected void loginByWechat() {
         showLoadingView("登录中...");
-        RxUtil.execute(GTRetrofitClient.getInstance().getApi(UserApi.class).wechatLogin(wechatSignIn()),
+        RxUtil.execute(GTRetrofitClient.getInstance().getApi(UserApi.class).wechatLogin(WechatSignIn.authorize(GTRetrofitClient.getDeviceId())),
                 new LoginObserver(), RxUtil.Transformers.IOToMain());
-    }
-
-    /**
-     * Stand-in for the WeChat app's sign-in (its SDK is an outside service): it agrees at once as
-     * this device's WeChat account and hands back the code that the backend turns into an openid.
-     */
-    private static String wechatSignIn() {
-        return "wxcode-" + GTRetrofitClient.getDeviceId();
     }
 
     private class LoginObserver extends BaseHttpObserverImpl<CommonResult<UserData>> {

@@ -16,6 +16,7 @@ import pers.cxd.corelibrary.base.BaseAct;
 import pers.cxd.corelibrary.util.ToastUtil;
 import pers.cxd.rxlibrary.BaseHttpObserverImpl;
 import pers.cxd.rxlibrary.RxUtil;
+import standin.PayApp;
 
 /**
  * Membership purchase: the goods come from the user's config; paying places an order with the
@@ -71,9 +72,7 @@ public abstract class BaseVipActivity extends BaseAct implements IAppView {
                             ToastUtil.showShort(result.getMsg());
                             return;
                         }
-                        // The WeChat Pay and Alipay apps are outside services. Their stand-in: the
-                        // user comes back from them unpaid, and the backend's order state decides.
-                        checkOrder(result.getData());
+                        PayApp.pay(result.getData(), payWay, () -> checkOrder(result.getData()));
                     }
 
                     @Override

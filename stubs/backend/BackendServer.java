@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -164,6 +165,10 @@ public class BackendServer {
         addGood(1, "月度会员", 18, 30, 30);
         addGood(2, "年度会员", 68, 128, 365);
         addGood(3, "永久会员", 98, 298, 36500);
+        // the picture that WeChat accounts have as their avatar (a 1x1 PNG)
+        mFiles.put("avatar/wechat.png", Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        mFileTypes.put("avatar/wechat.png", "image/png");
     }
 
     private void addGood(int gid, String name, double price, double original, int days) {
@@ -355,6 +360,7 @@ public class BackendServer {
                     found = newUser();
                     found.openid = openid;
                     found.nickname = "微信用户" + openid.substring(openid.length() - 4);
+                    found.headimg = host + "oss/avatar/wechat.png";
                 }
                 return ok(login(found));
             }

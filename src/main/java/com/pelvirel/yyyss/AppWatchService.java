@@ -101,9 +101,9 @@ public class AppWatchService extends AccessibilityService implements EventHandle
             }
         });
 
-        // Until event 200 arrives, mDeniedAppPackageNames stays null and the event filter is not
-        // narrowed.
         EventHandler.getDefault().registerEvent(200, this);
+        // The pages may have sent event 200 before the connect, so the stored set is read now.
+        handleEvent(Message.obtain(null, 200));
     }
 
     private Set<String> mDeniedAppPackageNames;
@@ -224,8 +224,6 @@ public class AppWatchService extends AccessibilityService implements EventHandle
             // Entries have the form package---timeMillis, e.g. "com.example---120000".
             unlockingInfo = MMKVUtil.decode("unlock_info", new HashSet<String>());
             String cdApp = null;
-            // If several entries share the package, the last one iterated wins; HashSet order is
-            // unspecified.
             for (String unlockInfo : unlockingInfo) {
                 String[] split = unlockInfo.split("---");
                 String packageNameInfo = split[0];

@@ -113,6 +113,7 @@ public class AppUnlockGestureActivity extends BaseAct {
             public void onGestureEvent(boolean unlock) {
                 if (unlock) {
                     Set<String> infos = MMKVUtil.decode("unlock_info", new HashSet<>());
+                    infos.removeIf(info -> info.split("---")[0].equals(packageName));
                     infos.add(packageName + "---" + Calendar.getInstance().getTimeInMillis());
                     MMKVUtil.encode("unlock_info", infos);
                     MMKVUtil.encode("unlock_time", Calendar.getInstance().getTimeInMillis());

@@ -281,6 +281,7 @@ public class AppUnlockPwdActivity extends BaseAct implements View.OnClickListene
         mUnlockPwd.clear();
         if (TextUtils.equals(sb.toString(), MMKVUtil.decode("unlock_pwd", String.class))) {
             Set<String> str = MMKVUtil.decode("unlock_info",new HashSet<>());
+            str.removeIf(s -> s.split("---")[0].equals(packageName));
             str.add(packageName+"---"+Calendar.getInstance().getTimeInMillis());
             MMKVUtil.  encode("unlock_info",str);
             MMKVUtil.encode("unlock_time", Calendar.getInstance().getTimeInMillis()

@@ -104,9 +104,8 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.VH> {
             if (pos != RecyclerView.NO_POSITION) {
                 mOnItemClickListener.onItemLongClick(this, pics.get(pos), v, pos);
             }
-            // Returning false leaves the long press unconsumed, so the click listener can also
-            // fire when the finger lifts.
-            return false;
+            // Consumed, so lifting the finger does not also open the picture.
+            return true;
         }
     }
 }

@@ -1,0 +1,158 @@
+package com.pelvirel.yyyss;
+
+import static com.pelvirel.yyyss.LockSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelvirel.yyyss.activities.AppUnlockGestureActivity;
+import com.pelvirel.yyyss.activities.AppUnlockPwdActivity;
+import com.tallaria.seven_lockseries.widget.LockGestureViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import pers.cxd.corelibrary.util.MMKVUtil;
+
+/** The unlock screens the watch service opens over a locked app. */
+@RunWith(RobolectricTestRunner.class)
+public class UnlockAppTest extends AppTestSupport {
+    static final String NOTES = "com.example.notes";
+
+    @Test
+    public void gestureScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installLauncher("com.example.launcher");
+        MMKVUtil.encode("unlock_pwd", "1235");
+        MMKVUtil.encode("shock_tip", true);
+        MMKVUtil.encode("intruder_camera", false);
+        MMKVUtil.encode("lock_skin_type", 2);
+        MMKVUtil.encode("lock_skin", R.mipmap.pic_skin_3);
+        MMKVUtil.encode("denied_app_packages", Collections.singleton(NOTES));
+        // Unlocked once before, long ago.
+        MMKVUtil.encode("unlock_info", Collections.singleton(NOTES + "---" + (System.currentTimeMillis() - 120_000)));
+        AppWatchService service = enableWatchService();
+
+        service.onAccessibilityEvent(event(NOTES));
+        AppUnlockGestureActivity screen = Robolectric.buildActivity(AppUnlockGestureActivity.class, lastStarted()).setup().get();
+        assertEquals(R.mipmap.pic_skin_3, shadowOf(((ImageView) screen.findViewById(R.id.ivLockBg)).getDrawable()).getCreatedFromResId());
+        LockGestureViewGroup gesture = screen.findViewById(R.id.gestureView);
+        gesture.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        draw(gesture, 1, 2, 3, 6);
+        assertEquals("密码错误！请重新输入密码", ((TextView) screen.findViewById(R.id.tv_fls_title)).getText().toString());
+        assertEquals(200, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        assertFalse(screen.isFinishing());
+        long now = System.currentTimeMillis();
+        draw(gesture, 1, 2, 3, 5);
+        assertTrue(screen.isFinishing());
+        assertFalse(MMKVUtil.decode("unlock_state", true));
+        Set<String> info = MMKVUtil.decode("unlock_info", new HashSet<>());
+        assertEquals(1, info.size());
+        assertTrue(Long.parseLong(info.iterator().next().split("---")[1]) >= now);
+
+        // With short exit turned on, left and opened again within a minute: no question.
+        MMKVUtil.encode("short_exit", true);
+        service.onAccessibilityEvent(event("com.example.launcher"));
+        service.onAccessibilityEvent(event(NOTES));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // Later it asks again; back goes to the launcher.
+        MMKVUtil.encode("unlock_info", Collections.singleton(NOTES + "---" + (now - 61_000)));
+        service.onAccessibilityEvent(event(NOTES));
+        screen = Robolectric.buildActivity(AppUnlockGestureActivity.class, lastStarted()).setup().get();
+        screen.onBackPressed();
+        assertTrue(lastStarted().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void pinScreenAndFingerprint() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installLauncher("com.example.launcher");
+        MMKVUtil.encode("lock_theme", 2);
+        MMKVUtil.encode("unlock_pwd", "2580");
+        MMKVUtil.encode("lock_fingerprint", true);
+        MMKVUtil.encode("intruder_camera", false);
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        MMKVUtil.encode("denied_app_packages", Collections.singleton(NOTES));
+        MMKVUtil.encode("unlock_info", Collections.singleton(NOTES + "---" + (System.currentTimeMillis() - 120_000)));
+        AppWatchService service = enableWatchService();
+
+        service.onAccessibilityEvent(event(NOTES));
+        AppUnlockPwdActivity screen = Robolectric.buildActivity(AppUnlockPwdActivity.class, lastStarted()).setup().get();
+        type(screen, "1111");
+        assertEquals("密码错误！请重新输入密码", ((TextView) screen.findViewById(R.id.tv_fls_title)).getText().toString());
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating()); // shock tip off
+        assertFalse(screen.isFinishing());
+        type(screen, "2580");
+        assertTrue(screen.isFinishing());
+        assertEquals(1, MMKVUtil.decode("unlock_info", new HashSet<>()).size());
+
+        // The fingerprint unlocks the next time.
+        service.onAccessibilityEvent(event("com.example.launcher"));
+        service.onAccessibilityEvent(event(NOTES));
+        screen = Robolectric.buildActivity(AppUnlockPwdActivity.class, lastStarted()).setup().get();
+        View fingerprint = screen.findViewById(R.id.tvFingerprint);
+        assertEquals(View.VISIBLE, fingerprint.getVisibility());
+        fingerprint.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("识别成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertFalse(MMKVUtil.decode("unlock_state", true));
+
+        // After the ten free minutes the screen asks for membership instead.
+        MMKVUtil.encode("first_cd_time", System.currentTimeMillis() - 11 * 60 * 1000L);
+        service.onAccessibilityEvent(event("com.example.launcher"));
+        service.onAccessibilityEvent(event(NOTES));
+        Robolectric.buildActivity(AppUnlockPwdActivity.class, lastStarted()).setup();
+        assertEquals("当前功能需要加入会员后才可继续使用，是否去开通会员？", dialogText(R.id.tv_dialog_content));
+    }
+
+    static void type(Activity screen, String digits) {
+        int[] keys = {R.id.tv_fls_keyboard_0, R.id.tv_fls_keyboard_1, R.id.tv_fls_keyboard_2, R.id.tv_fls_keyboard_3,
+                R.id.tv_fls_keyboard_4, R.id.tv_fls_keyboard_5, R.id.tv_fls_keyboard_6, R.id.tv_fls_keyboard_7,
+                R.id.tv_fls_keyboard_8, R.id.tv_fls_keyboard_9};
+        for (char c : digits.toCharArray()) screen.findViewById(keys[c - '0']).performClick();
+    }
+
+    /** Draws a pattern through the dots (ids 1..9) with the finger. */
+    static void draw(LockGestureViewGroup view, int... dots) {
+        long t = SystemClock.uptimeMillis();
+        float x = 0, y = 0;
+        for (int i = 0; i < dots.length; i++) {
+            View dot = view.findViewById(dots[i]);
+            x = (dot.getLeft() + dot.getRight()) / 2f;
+            y = (dot.getTop() + dot.getBottom()) / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

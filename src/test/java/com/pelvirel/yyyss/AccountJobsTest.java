@@ -25,7 +25,6 @@ import com.pelvirel.yyyss.activities.FeedbackListActivity;
 import com.pelvirel.yyyss.activities.LoginActivity;
 import com.pelvirel.yyyss.activities.LogoffActivity;
 import com.pelvirel.yyyss.activities.MainActivity;
-import com.pelvirel.yyyss.activities.SplashActivity;
 import com.pelvirel.yyyss.activities.VipActivity;
 import com.pelvirel.yyyss.activities.WebViewActivity;
 import com.pelvirel.yyyss.fragments.HomeFragment;
@@ -35,12 +34,10 @@ import com.tallaria.sdk.manager.AppConfigManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,33 +60,14 @@ public class AccountJobsTest extends AppTestSupport {
         AppConfigManager.getInstance().logout();
     }
 
-    /** A later start (password and answer set) through the splash, which loads the config, to the main screen. */
-    static MainActivity startMain() {
-        MMKVUtil.encode("agreed_protocol", true);
-        MMKVUtil.encode("unlock_pwd", "1235");
-        MMKVUtil.encode("safe_answer", "答案");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        MainActivity main = startNext(MainActivity.class);
-        // the return check's unlock screen is not answered here
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return main;
-    }
-
     /** The main screen's profile page, opened by its bottom navigation item. */
     static MineFragment profile(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.bnv_main)).setSelectedItemId(R.id.bnv_main_profile);
-        return fragment(main, MineFragment.class);
-    }
-
-    static <T> T fragment(MainActivity main, Class<T> cls) {
-        ShadowLooper.idleMainLooper();
-        return cls.cast(main.getSupportFragmentManager().getFragments().stream()
-                .filter(cls::isInstance).findFirst().get());
+        return page(main, MineFragment.class);
     }
 
     void openProfile() {
-        main = startMain();
+        main = openMain(1, "1235");
         mine = profile(main);
     }
 
@@ -97,20 +75,8 @@ public class AccountJobsTest extends AppTestSupport {
         return mine.requireView().findViewById(id);
     }
 
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static void toast(String expected) {
-        waitFor(() -> expected.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
-
-    static String dialogText(Dialog dialog, int id) {
-        return text(dialog.findViewById(id));
     }
 
     /** Logs in by phone on an open LoginActivity (WeChat mode comes first when its switch is open). */
@@ -173,9 +139,9 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("暂未开通会员", text(mine(R.id.tv_vip_state)));
         assertEquals("立即开通", text(mine(R.id.tvOpenVip)));
         // the home header now takes the user: its avatar no longer asks to log in
-        HomeFragment home = fragment(main, HomeFragment.class);
+        HomeFragment home = page(main, HomeFragment.class);
         home.requireView().findViewById(R.id.iv_home_person).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -192,7 +158,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(text(mine(R.id.tv_name)).startsWith("微信用户"));
         assertNotNull(MMKVUtil.decode("wechat_open_id", String.class));
         // the WeChat account's avatar reaches both headers
-        ImageView homeHead = fragment(main, HomeFragment.class).requireView().findViewById(R.id.iv_home_person);
+        ImageView homeHead = page(main, HomeFragment.class).requireView().findViewById(R.id.iv_home_person);
         waitFor(() -> shadowOf(homeHead.getDrawable()).getCreatedFromResId() != R.mipmap.icon_home_item_person
                 && shadowOf(((ImageView) mine(R.id.iv_head)).getDrawable()).getCreatedFromResId() != R.mipmap.icon_home_item_person);
     }
@@ -202,14 +168,14 @@ public class AccountJobsTest extends AppTestSupport {
         openProfile();
         assertEquals("QQ：800012345", text(mine(R.id.serviceQQ)));
         mine(R.id.shareLayout).performClick();
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("http://127.0.0.1:8642/pages/share/index.html",
                 chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
         mine(R.id.serviceLayout).performClick();
         Dialog service = ShadowDialog.getLatestDialog();
-        assertEquals("客服QQ：800012345", dialogText(service, R.id.tv_dialog_content));
+        assertEquals("客服QQ：800012345", text(service.findViewById(R.id.tv_dialog_content)));
         service.findViewById(R.id.tv_dialog_right).performClick();
         toast("QQ号已复制到粘贴板");
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -236,7 +202,7 @@ public class AccountJobsTest extends AppTestSupport {
         loginFromProfile();
         mine(R.id.logoutBtn).performClick();
         Dialog logout = ShadowDialog.getLatestDialog();
-        assertEquals("立即退出", dialogText(logout, R.id.tv_dialog_left));
+        assertEquals("立即退出", text(logout.findViewById(R.id.tv_dialog_left)));
         logout.findViewById(R.id.tv_dialog_left).performClick();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         toast("退出登录成功");
@@ -258,13 +224,13 @@ public class AccountJobsTest extends AppTestSupport {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_app_update_version) != null);
         Dialog update = ShadowDialog.getLatestDialog();
-        assertEquals("V5.5.17", dialogText(update, R.id.tv_app_update_version));
-        assertEquals("修复了一些问题", dialogText(update, R.id.tv_app_update_content));
+        assertEquals("V5.5.17", text(update.findViewById(R.id.tv_app_update_version)));
+        assertEquals("修复了一些问题", text(update.findViewById(R.id.tv_app_update_content)));
         update.findViewById(R.id.tv_dialog_right).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(100, ((android.widget.ProgressBar) update.findViewById(R.id.pb_app_update_download)).getProgress());
-        assertEquals("100%", dialogText(update, R.id.tv_app_update_progress));
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("100%", text(update.findViewById(R.id.tv_app_update_progress)));
+        Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.pelvirel.yyyss.file_provider", install.getData().getAuthority());

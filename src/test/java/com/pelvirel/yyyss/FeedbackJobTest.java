@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -70,18 +68,9 @@ public class FeedbackJobTest extends AppTestSupport {
     }
 
     static FeedbackListActivity openList() {
-        MineFragment mine = AccountJobsTest.profile(AccountJobsTest.startMain());
+        MineFragment mine = AccountJobsTest.profile(openMain(1, "1235"));
         mine.requireView().findViewById(R.id.feedbackLayout).performClick();
         return startNext(FeedbackListActivity.class);
-    }
-
-    static void toast(String expected) {
-        waitFor(() -> expected.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
-
-    static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 
     /** The row at position, once the list has laid it out. */
@@ -106,7 +95,7 @@ public class FeedbackJobTest extends AppTestSupport {
     @Test
     public void newFeedbackDetailReplyAndFinish() throws Exception {
         FeedbackListActivity list = openList();
-        assertEquals("暂无反馈内容~", text(row(list, 0), R.id.tv_empty_content));
+        assertEquals("暂无反馈内容~", text(row(list, 0).findViewById(R.id.tv_empty_content)));
 
         list.findViewById(R.id.fl_bot_action).performClick();
         Intent newRequest = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -126,24 +115,24 @@ public class FeedbackJobTest extends AppTestSupport {
         waitFor(add::isFinishing);
         toast("意见反馈提交成功");
         shadowOf(list).receiveResult(newRequest, shadowOf(add).getResultCode(), null);
-        waitFor(() -> "打开就断网".equals(text(row(list, 0), R.id.tv_fb_item_content)));
-        assertEquals("网络问题", text(row(list, 0), R.id.tv_fb_item_type));
-        assertEquals("待回复", text(row(list, 0), R.id.tv_fb_item_state));
+        waitFor(() -> "打开就断网".equals(text(row(list, 0).findViewById(R.id.tv_fb_item_content))));
+        assertEquals("网络问题", text(row(list, 0).findViewById(R.id.tv_fb_item_type)));
+        assertEquals("待回复", text(row(list, 0).findViewById(R.id.tv_fb_item_state)));
 
         row(list, 0).findViewById(R.id.cl_feedback_item_container).performClick();
         Intent detailRequest = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         int id = detailRequest.getIntExtra("feedback_id_extra", 0);
         backend.replyAsService(id, "已收到，正在处理");
         FeedbackDetailActivity detail = startNext(FeedbackDetailActivity.class);
-        waitFor(() -> "已回复".equals(text(detail.getWindow().getDecorView(), R.id.tv_fb_detail_state)));
-        assertEquals("网络问题", text(detail.getWindow().getDecorView(), R.id.tv_fb_detail_type));
+        waitFor(() -> "已回复".equals(text(detail.findViewById(R.id.tv_fb_detail_state))));
+        assertEquals("网络问题", text(detail.findViewById(R.id.tv_fb_detail_type)));
         assertEquals(View.GONE, detail.findViewById(R.id.iv_fb_detail_top_pic_2).getVisibility());
         ViewGroup replies = detail.findViewById(R.id.ll_fb_detail_reply_container);
-        assertEquals("客服回复", text(replies.getChildAt(0), R.id.tv_feedback_reply_title));
-        assertEquals("已收到，正在处理", text(replies.getChildAt(0), R.id.tv_feedback_reply_content));
+        assertEquals("客服回复", text(replies.getChildAt(0).findViewById(R.id.tv_feedback_reply_title)));
+        assertEquals("已收到，正在处理", text(replies.getChildAt(0).findViewById(R.id.tv_feedback_reply_content)));
         // the uploaded picture, kept by the backend, opens in the viewer
         detail.findViewById(R.id.iv_fb_detail_top_pic_1).performClick();
-        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent viewer = nextStarted();
         assertEquals(PhotoListActivity.class.getName(), viewer.getComponent().getClassName());
         ArrayList<ImageResource> pictures = viewer.getParcelableArrayListExtra("loader_list_extra");
         try (InputStream in = new URL((String) pictures.get(0).getResource()).openStream()) {
@@ -163,18 +152,18 @@ public class FeedbackJobTest extends AppTestSupport {
         toast("回复成功");
         shadowOf(detail).receiveResult(replyRequest, shadowOf(reply).getResultCode(), null);
         waitFor(() -> replies.getChildCount() == 2);
-        assertEquals("我的回复", text(replies.getChildAt(1), R.id.tv_feedback_reply_title));
-        assertEquals("还是不行", text(replies.getChildAt(1), R.id.tv_feedback_reply_content));
+        assertEquals("我的回复", text(replies.getChildAt(1).findViewById(R.id.tv_feedback_reply_title)));
+        assertEquals("还是不行", text(replies.getChildAt(1).findViewById(R.id.tv_feedback_reply_content)));
         assertEquals(View.VISIBLE, replies.getChildAt(1).findViewById(R.id.iv_feedback_reply_pic_1).getVisibility());
-        assertEquals("待回复", text(detail.getWindow().getDecorView(), R.id.tv_fb_detail_state));
+        assertEquals("待回复", text(detail.findViewById(R.id.tv_fb_detail_state)));
 
         detail.findViewById(R.id.tv_fb_detail_finish).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("您确定要结束本次服务吗？", text(confirm.getWindow().getDecorView(), R.id.tv_dialog_content));
+        assertEquals("您确定要结束本次服务吗？", text(confirm.findViewById(R.id.tv_dialog_content)));
         confirm.findViewById(R.id.tv_dialog_right).performClick();
         waitFor(detail::isFinishing);
         shadowOf(list).receiveResult(detailRequest, shadowOf(detail).getResultCode(), null);
-        waitFor(() -> "已结束".equals(text(row(list, 0), R.id.tv_fb_item_state)));
+        waitFor(() -> "已结束".equals(text(row(list, 0).findViewById(R.id.tv_fb_item_state))));
     }
 
     /** Feedbacks 内容1 .. 内容n of this device, sent as the app sends them. */
@@ -189,22 +178,22 @@ public class FeedbackJobTest extends AppTestSupport {
     public void listPagesRetriesAndRefreshes() throws Exception {
         addFeedbacks(1, 21);
         FeedbackListActivity list = openList();
-        assertEquals("内容21", text(row(list, 0), R.id.tv_fb_item_content));
+        assertEquals("内容21", text(row(list, 0).findViewById(R.id.tv_fb_item_content)));
         RecyclerView rv = list.findViewById(R.id.rv_fb_list);
         assertEquals(21, rv.getAdapter().getItemCount());
         backend.stop();
         // the load-more row asks for page 2, which fails while the backend is down
-        waitFor(() -> "网络出错，点击重试".equals(text(row(list, 20), R.id.tv_refreshing)));
+        waitFor(() -> "网络出错，点击重试".equals(text(row(list, 20).findViewById(R.id.tv_refreshing))));
 
         backend = BackendServer.start(8642);
         addFeedbacks(1, 21);
         row(list, 20).findViewById(R.id.tv_refreshing).performClick();
-        waitFor(() -> "内容1".equals(text(row(list, 20), R.id.tv_fb_item_content)));
+        waitFor(() -> "内容1".equals(text(row(list, 20).findViewById(R.id.tv_fb_item_content))));
         assertEquals(21, rv.getAdapter().getItemCount());
 
         addFeedbacks(22, 22);
         list.onRefresh();
-        waitFor(() -> "内容22".equals(text(row(list, 0), R.id.tv_fb_item_content)));
+        waitFor(() -> "内容22".equals(text(row(list, 0).findViewById(R.id.tv_fb_item_content))));
         assertFalse(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) list.findViewById(R.id.srl_fb_list)).isRefreshing());
     }
 }

@@ -6,15 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,7 +25,6 @@ import com.tallaria.seven_lockseries.widget.LockGestureViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,62 +38,6 @@ import pers.cxd.corelibrary.util.MMKVUtil;
 /** Jobs: first start (consent, config, gesture, safety answer, main) and a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest extends AppTestSupport {
-
-    /** What the launcher does: opens the activity behind the enabled launcher alias. */
-    static ActivityController<SplashActivity> launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(SplashActivity.class.getName(),
-                app.getPackageManager().resolveActivity(intent, 0).activityInfo.targetActivity);
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup();
-    }
-
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The next activity the app started, with its controller, so it can be stopped later. */
-    static <T extends Activity> ActivityController<T> next(Class<T> cls) {
-        Intent intent = nextStarted();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    /** The child has finished: its caller gets its result (the child stops later, as on a device). */
-    static void handBack(Activity child, Activity caller) {
-        assertTrue(child.isFinishing());
-        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        ShadowLooper.idleMainLooper();
-    }
-
-    static Dialog clickDialog(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-        return dialog;
-    }
-
-    static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    /** Draws a pattern through the dots with these ids (1..9, row by row). */
-    static void draw(LockGestureViewGroup grid, int... dots) {
-        // the dots are added in onMeasure and laid out by the next pass
-        grid.requestLayout();
-        ShadowLooper.idleMainLooper();
-        long t = SystemClock.uptimeMillis();
-        float x = 0, y = 0;
-        for (int i = 0; i < dots.length; i++) {
-            View dot = grid.findViewById(dots[i]);
-            x = dot.getLeft() + dot.getWidth() / 2f;
-            y = dot.getTop() + dot.getHeight() / 2f;
-            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test
     public void decliningTheProtocolAsksAgainOrExits() {
@@ -134,8 +71,7 @@ public class FirstStartTest extends AppTestSupport {
         backend.stop();
         SplashActivity splash = launch().get();
         clickDialog(R.id.tv_dialog_right);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title) != null
-                && "提示".equals(dialogText(R.id.tv_dialog_title)));
+        waitFor(() -> "提示".equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title))));
         clickDialog(R.id.tv_dialog_right);
         // 重试 with the server still down: the dialog again
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && "提示".equals(dialogText(R.id.tv_dialog_title)));
@@ -179,7 +115,7 @@ public class FirstStartTest extends AppTestSupport {
         RecyclerView questions = popup.getContentView().findViewById(R.id.questionRecyclerView);
         ShadowLooper.idleMainLooper();
         questions.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals("您的出生地是？", ((TextView) safe.findViewById(R.id.tvQuestion)).getText().toString());
+        assertEquals("您的出生地是？", text(safe.findViewById(R.id.tvQuestion)));
         ((EditText) safe.findViewById(R.id.etAnswer)).setText("杭州");
         safe.findViewById(R.id.tvSubmit).performClick();
         assertEquals(2, (int) MMKVUtil.decode("safe_question", 0));

@@ -1,9 +1,5 @@
 package com.pelvirel.yyyss;
 
-import static com.pelvirel.yyyss.JobSteps.handBack;
-import static com.pelvirel.yyyss.JobSteps.next;
-import static com.pelvirel.yyyss.JobSteps.text;
-import static com.pelvirel.yyyss.JobSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,8 +39,8 @@ public class ForgotPasswordTest extends AppTestSupport {
         input.findViewById(R.id.tvForget).performClick();
         ActivityController<SafeActivity> safeC = next(SafeActivity.class);
         SafeActivity safe = safeC.get();
-        assertEquals("忘记密码", text(safe, R.id.tv_title));
-        assertEquals(safe.getResources().getStringArray(R.array.safe_question)[1], text(safe, R.id.tvQuestion));
+        assertEquals("忘记密码", text(safe.findViewById(R.id.tv_title)));
+        assertEquals(safe.getResources().getStringArray(R.array.safe_question)[1], text(safe.findViewById(R.id.tvQuestion)));
         assertFalse(safe.findViewById(R.id.tvQuestion).isEnabled());
         EditText answer = safe.findViewById(R.id.etAnswer);
         assertEquals("", answer.getText().toString());
@@ -69,7 +65,7 @@ public class ForgotPasswordTest extends AppTestSupport {
 
         // back on the PIN screen: the old PIN is refused, the new one unlocks
         type(input, "tv_fls_keyboard_", "1234");
-        assertEquals("密码错误！请重新输入密码", text(input, R.id.tv_fls_title));
+        assertEquals("密码错误！请重新输入密码", text(input.findViewById(R.id.tv_fls_title)));
         type(input, "tv_fls_keyboard_", "5678");
         assertTrue(input.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());

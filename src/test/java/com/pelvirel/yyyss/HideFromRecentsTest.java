@@ -41,7 +41,7 @@ public class HideFromRecentsTest extends AppTestSupport {
         install("com.example.maps", "Maps");
         ActivityManager.AppTask task = ShadowAppTask.newInstance();
         shadowOf(app.getSystemService(ActivityManager.class)).setAppTasks(Collections.singletonList(task));
-        MainActivity main = openMain();
+        MainActivity main = openMain(1, "1235");
         assertFalse(shadowOf(task).isExcludedFromRecents());
         // Permissions given and the lock hint seen.
         ShadowSettings.setCanDrawOverlays(true);

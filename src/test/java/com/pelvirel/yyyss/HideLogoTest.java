@@ -1,6 +1,5 @@
 package com.pelvirel.yyyss;
 
-import static com.pelvirel.yyyss.JobSteps.next;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ComponentName;
@@ -25,10 +24,10 @@ public class HideLogoTest extends AppTestSupport {
     @Test
     public void chosenIconReplacesTheLauncherEntry() {
         // the disguise switch is open on the backend
-        MainActivity main = JobSteps.openSettingsPage(1, "1235");
+        MainActivity main = openSettingsPage(1, "1235");
         assertEquals(View.VISIBLE, main.findViewById(R.id.settingLockHideLayout).getVisibility());
         main.findViewById(R.id.settingLockHideLayout).performClick();
-        HideLogoActivity hide = next(HideLogoActivity.class).get();
+        HideLogoActivity hide = startNext(HideLogoActivity.class);
         assertEquals(View.VISIBLE, hide.findViewById(R.id.check_1).getVisibility());
         PackageManager pm = hide.getPackageManager();
         ComponentName standard = new ComponentName(hide, "com.pelvirel.yyyss.default");

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,14 +52,14 @@ public class IntruderTest extends AppTestSupport {
     @Test
     public void intruderSettings() {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = openMain();
+        MainActivity main = openMain(1, "1235");
         main.findViewById(R.id.bg_setting).performClick();
         startNext(SettingActivity.class).findViewById(R.id.intruderPicLayout).performClick();
         startNext(IntruderActivity.class).findViewById(R.id.tv_intruder_setting).performClick();
         IntruderSettingActivity setting = startNext(IntruderSettingActivity.class);
         CheckBox box = setting.findViewById(R.id.intruderSwitchCheckBox);
         assertTrue(box.isChecked());
-        assertEquals("5", ((TextView) setting.findViewById(R.id.tvErrorCount)).getText().toString());
+        assertEquals("5", text(setting.findViewById(R.id.tvErrorCount)));
 
         // The count from the popup.
         setting.findViewById(R.id.errorCountLayout).performClick();
@@ -69,7 +68,7 @@ public class IntruderTest extends AppTestSupport {
         RadioGroup group = popup.getContentView().findViewById(R.id.rgErrorCount);
         group.getChildAt(2).performClick();
         assertEquals(3, (int) MMKVUtil.decode("input_error_number", 0));
-        assertEquals("3", ((TextView) setting.findViewById(R.id.tvErrorCount)).getText().toString());
+        assertEquals("3", text(setting.findViewById(R.id.tvErrorCount)));
         assertFalse(popup.isShowing());
 
         // Off, then on again, which needs the camera: refused, then granted.
@@ -108,11 +107,11 @@ public class IntruderTest extends AppTestSupport {
         screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         File dir = new File(app.getFilesDir(), "intruder");
-        UnlockAppTest.type(screen, "1111");
-        UnlockAppTest.type(screen, "1112");
+        type(screen, "tv_fls_keyboard_", "1111");
+        type(screen, "tv_fls_keyboard_", "1112");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dir.exists());
-        UnlockAppTest.type(screen, "1113");
+        type(screen, "tv_fls_keyboard_", "1113");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, dir.list().length);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -122,8 +121,7 @@ public class IntruderTest extends AppTestSupport {
         RecyclerView pics = list.findViewById(R.id.intruderRecyclerView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pics.getChildCount());
-        assertTrue(((TextView) pics.getChildAt(0).findViewById(R.id.tv_time)).getText().toString()
-                .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(text(pics.getChildAt(0).findViewById(R.id.tv_time)).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         View pic = pics.getChildAt(0).findViewById(R.id.riv_intruder);
         pic.performClick();
         IntruderPicActivity view = startNext(IntruderPicActivity.class);

@@ -47,7 +47,7 @@ public class LockAppsTest extends AppTestSupport {
         install("com.example.notes", "Notes");
         install("com.example.maps", "Maps");
         installWithoutLauncher("com.example.sync", "Sync");
-        MainActivity main = openMain();
+        MainActivity main = openMain(1, "1235");
         RecyclerView home = appList(main, HomeFragment.class);
         waitFor(() -> row(home, "Notes") != null
                 && ((ImageView) row(home, "Notes").findViewById(R.id.iv_app_icon)).getDrawable() != null);

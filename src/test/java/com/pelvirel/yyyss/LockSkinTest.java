@@ -1,11 +1,5 @@
 package com.pelvirel.yyyss;
 
-import static com.pelvirel.yyyss.JobSteps.clickDialog;
-import static com.pelvirel.yyyss.JobSteps.draw;
-import static com.pelvirel.yyyss.JobSteps.handBack;
-import static com.pelvirel.yyyss.JobSteps.next;
-import static com.pelvirel.yyyss.JobSteps.text;
-import static com.pelvirel.yyyss.JobSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +19,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,15 +95,15 @@ public class LockSkinTest extends AppTestSupport {
 
     @Test
     public void builtInSkinIsConfirmedByTheGestureAndShownBehindIt() {
-        MainActivity main = JobSteps.openSettingsPage(1, "1235");
+        MainActivity main = openSettingsPage(1, "1235");
         main.findViewById(R.id.settingSkinLayout).performClick();
-        LockSkinActivity skins = next(LockSkinActivity.class).get();
+        LockSkinActivity skins = startNext(LockSkinActivity.class);
         RecyclerView list = skins.findViewById(R.id.skinRecyclerView);
         assertEquals(9, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, item(list, 0).findViewById(R.id.skinAddLayout).getVisibility());
 
         item(list, 1).performClick();
-        assertEquals("是否确认使用选择密码背景", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals("是否确认使用选择密码背景", dialogText(R.id.tv_dialog_content));
         clickDialog(R.id.tv_dialog_right);
         ActivityController<InputUnlockGestureActivity> confirmC = next(InputUnlockGestureActivity.class);
         ImageView preview = confirmC.get().findViewById(R.id.ivLockBg);
@@ -135,11 +128,9 @@ public class LockSkinTest extends AppTestSupport {
         // Past the ten free minutes a non-member gets the membership dialog instead.
         MMKVUtil.encode("first_cd_time", System.currentTimeMillis() - 11 * 60 * 1000);
         item(list, 2).performClick();
-        assertEquals("当前功能需要加入会员后才可继续使用，是否去开通会员？",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals("当前功能需要加入会员后才可继续使用，是否去开通会员？", dialogText(R.id.tv_dialog_content));
         clickDialog(R.id.tv_dialog_right);
-        assertEquals(VipActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VipActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -152,24 +143,23 @@ public class LockSkinTest extends AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(newest, () -> new ByteArrayInputStream(png.toByteArray()));
 
-        MainActivity main = JobSteps.openMain(2, "1234");
+        MainActivity main = openMain(2, "1234");
         main.findViewById(R.id.bg_lock_skin).performClick();
-        LockSkinActivity skins = next(LockSkinActivity.class).get();
+        LockSkinActivity skins = startNext(LockSkinActivity.class);
         item(skins.findViewById(R.id.skinRecyclerView), 0).performClick();
         ActivityController<GalleryActivity> galleryC = next(GalleryActivity.class);
         GalleryActivity gallery = galleryC.get();
         // It asks for the storage permission first, then asks the system.
-        assertEquals("扫描图库相册，需要您授权后才可使用该功能",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals("扫描图库相册，需要您授权后才可使用该功能", dialogText(R.id.tv_dialog_content));
         clickDialog(R.id.tv_dialog_right);
-        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent ask = nextStarted();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(gallery).receiveResult(ask, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
         RecyclerView grid = gallery.findViewById(R.id.rv_gallery);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        assertEquals("所有图片", text(gallery, R.id.tv_title));
+        assertEquals("所有图片", text(gallery.findViewById(R.id.tv_title)));
 
         // The album picker lists the folders; choosing one shows its pictures only.
         gallery.findViewById(R.id.tv_title).performClick();
@@ -178,11 +168,11 @@ public class LockSkinTest extends AppTestSupport {
         assertEquals(3, names.getAdapter().getItemCount());
         int camera = -1;
         for (int i = 0; i < 3; i++) {
-            if ("Camera".equals(((TextView) item(names, i).findViewById(R.id.tv_str)).getText().toString())) camera = i;
+            if ("Camera".equals(text(item(names, i).findViewById(R.id.tv_str)))) camera = i;
         }
         item(names, camera).findViewById(R.id.tv_str).performClick();
         albums.findViewById(R.id.tv_bottom_sheet_sure).performClick();
-        assertEquals("Camera", text(gallery, R.id.tv_title));
+        assertEquals("Camera", text(gallery.findViewById(R.id.tv_title)));
         assertEquals(1, grid.getAdapter().getItemCount());
 
         item(grid, 0).findViewById(R.id.riv_gallery).performClick();
@@ -191,8 +181,8 @@ public class LockSkinTest extends AppTestSupport {
         ArrayList<UriResource> picked = new ArrayList<>();
         picked.add(new UriResource(newest));
         PhotoListActivity.start(gallery, picked, 0);
-        PhotoListActivity photos = next(PhotoListActivity.class).get();
-        assertEquals("图片展示(1/1)", text(photos, R.id.tv_title));
+        PhotoListActivity photos = startNext(PhotoListActivity.class);
+        assertEquals("图片展示(1/1)", text(photos.findViewById(R.id.tv_title)));
 
         gallery.findViewById(R.id.tv_gallery_finish).performClick();
         handBack(galleryC, skins);

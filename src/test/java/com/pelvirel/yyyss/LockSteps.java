@@ -1,11 +1,9 @@
 package com.pelvirel.yyyss;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,11 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvirel.yyyss.activities.MainActivity;
-import com.pelvirel.yyyss.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -34,9 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
-import pers.cxd.corelibrary.util.MMKVUtil;
-
-/** Steps the locking tests share: installed apps, the main screen, its app lists, dialogs, the watch service. */
+/** Steps the locking tests share: installed apps, the main screen's app lists, the watch service. */
 final class LockSteps {
 
     /** An installed app with a launcher entry. */
@@ -68,17 +62,6 @@ final class LockSteps {
         spm.addIntentFilterForActivity(component, filter);
     }
 
-    /** A later start from the launcher: gesture and safety answer are set, the splash opens the main screen. */
-    static MainActivity openMain() {
-        MMKVUtil.encode("agreed_protocol", true);
-        MMKVUtil.encode("unlock_pwd", "1235");
-        MMKVUtil.encode("safe_answer", "猫");
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        AppTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return AppTestSupport.startNext(MainActivity.class);
-    }
-
     /** The user turns the accessibility service on in the system settings, which connects it. */
     static AppWatchService enableWatchService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -99,15 +82,8 @@ final class LockSteps {
         return event;
     }
 
-    static <T extends Fragment> T page(MainActivity main, Class<T> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-        }
-        throw new AssertionError(cls.getSimpleName());
-    }
-
     static RecyclerView appList(MainActivity main, Class<? extends Fragment> cls) {
-        return page(main, cls).requireView().findViewById(R.id.appListRecyclerView);
+        return AppTestSupport.page(main, cls).requireView().findViewById(R.id.appListRecyclerView);
     }
 
     static View row(RecyclerView list, String label) {
@@ -124,22 +100,11 @@ final class LockSteps {
         return ((CheckBox) row(list, label).findViewById(R.id.cb_app_lock)).isChecked();
     }
 
-    static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static void clickDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-    }
-
-    /** The activity the app started last (Robolectric hands them back newest first). */
+    /** The activity the app started last; the earlier ones are dropped. */
     static Intent lastStarted() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent last = shadowOf(app).getNextStartedActivity();
+        Intent last = AppTestSupport.nextStarted();
         assertNotNull("nothing started", last);
-        shadowOf(app).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return last;
     }
 }

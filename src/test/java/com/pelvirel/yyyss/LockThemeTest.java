@@ -1,10 +1,5 @@
 package com.pelvirel.yyyss;
 
-import static com.pelvirel.yyyss.JobSteps.draw;
-import static com.pelvirel.yyyss.JobSteps.handBack;
-import static com.pelvirel.yyyss.JobSteps.next;
-import static com.pelvirel.yyyss.JobSteps.text;
-import static com.pelvirel.yyyss.JobSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,16 +33,16 @@ public class LockThemeTest extends AppTestSupport {
 
     @Test
     public void switchesLockThemeAndFingerprint() {
-        MainActivity main = JobSteps.openSettingsPage(1, "1235");
+        MainActivity main = openSettingsPage(1, "1235");
         main.findViewById(R.id.settingLockThemeLayout).performClick();
-        SetLockThemeActivity theme = next(SetLockThemeActivity.class).get();
+        SetLockThemeActivity theme = startNext(SetLockThemeActivity.class);
         assertTrue(theme.findViewById(R.id.gestureCheck).isSelected());
 
         // Number lock: a mismatched confirmation is refused, a matching one is saved.
         theme.findViewById(R.id.numberLayout).performClick();
         ActivityController<SetUnlockPwdActivity> pwdC = next(SetUnlockPwdActivity.class);
         type(pwdC.get(), "tv_set_unlock_pwd_keyboard_", "12344321");
-        assertEquals("与上次输入不一致，请重新输入！", text(pwdC.get(), R.id.tv_set_number_pwd_tip));
+        assertEquals("与上次输入不一致，请重新输入！", text(pwdC.get().findViewById(R.id.tv_set_number_pwd_tip)));
         assertEquals("1235", MMKVUtil.decode("unlock_pwd", String.class));
         type(pwdC.get(), "tv_set_unlock_pwd_keyboard_", "12341234");
         assertEquals("1234", MMKVUtil.decode("unlock_pwd", String.class));

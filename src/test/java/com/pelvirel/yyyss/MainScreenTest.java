@@ -37,11 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {
 
-    private static void tap(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void assertPage(MainActivity main, int page, Class<? extends Fragment> cls) {
         assertEquals(page, ((ViewPager2) main.findViewById(R.id.vp2_main)).getCurrentItem());
         assertTrue(cls.isInstance(main.findFragment(cls, main.getSupportFragmentManager(), page)));
@@ -97,11 +92,9 @@ public class MainScreenTest extends AppTestSupport {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
-        assertEquals("温馨提示", FirstStartTest.dialogText(R.id.tv_dialog_title));
-        assertEquals("请依次点击 自启动管理 -> 应用锁 -> 允许系统唤醒和允许被其他应用唤醒，如已打开请忽略",
-                FirstStartTest.dialogText(R.id.tv_dialog_content));
-        FirstStartTest.clickDialog(R.id.tv_dialog_right);
-        assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity",
-                FirstStartTest.nextStarted().getComponent().getClassName());
+        assertEquals("温馨提示", dialogText(R.id.tv_dialog_title));
+        assertEquals("请依次点击 自启动管理 -> 应用锁 -> 允许系统唤醒和允许被其他应用唤醒，如已打开请忽略", dialogText(R.id.tv_dialog_content));
+        clickDialog(R.id.tv_dialog_right);
+        assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity", nextStarted().getComponent().getClassName());
     }
 }

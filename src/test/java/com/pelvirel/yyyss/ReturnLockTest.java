@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.pelvirel.yyyss.activities.InputUnlockGestureActivity;
 import com.pelvirel.yyyss.activities.InputUnlockPwdActivity;
@@ -29,16 +28,10 @@ public class ReturnLockTest extends AppTestSupport {
     private static <T extends Activity> ActivityController<T> check(Class<T> cls, int requestCode, Activity from) {
         Intent intent;
         do {
-            intent = FirstStartTest.nextStarted();
+            intent = nextStarted();
         } while (!intent.getComponent().getClassName().equals(cls.getName()));
         assertEquals(requestCode, shadowOf(from).getNextStartedActivityForResult().requestCode);
         return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    private static void typePin(Activity pin, String digits) {
-        for (char c : digits.toCharArray()) {
-            pin.findViewById(pin.getResources().getIdentifier("tv_fls_keyboard_" + c, "id", pin.getPackageName())).performClick();
-        }
     }
 
     @Test
@@ -52,12 +45,11 @@ public class ReturnLockTest extends AppTestSupport {
 
         ActivityController<InputUnlockGestureActivity> gestureC = check(InputUnlockGestureActivity.class, 213, main);
         InputUnlockGestureActivity gesture = gestureC.get();
-        FirstStartTest.draw(gesture.findViewById(R.id.gestureView), 1, 4, 7, 9);
-        assertEquals("密码错误！请重新输入密码", ((TextView) gesture.findViewById(R.id.tv_fls_title)).getText().toString());
+        draw(gesture.findViewById(R.id.gestureView), 1, 4, 7, 9);
+        assertEquals("密码错误！请重新输入密码", text(gesture.findViewById(R.id.tv_fls_title)));
         assertFalse(gesture.isFinishing());
-        FirstStartTest.draw(gesture.findViewById(R.id.gestureView), 1, 4, 7, 8);
-        FirstStartTest.handBack(gesture, main);
-        gestureC.pause().stop().destroy();
+        draw(gesture.findViewById(R.id.gestureView), 1, 4, 7, 8);
+        handBack(gestureC, main);
         assertFalse(shadowOf(main).isTaskMovedToBack());
 
         // to the background and back, with the number lock
@@ -65,19 +57,18 @@ public class ReturnLockTest extends AppTestSupport {
         mainC.pause().stop();
         mainC.restart().resume();
         ActivityController<InputUnlockPwdActivity> pinC = check(InputUnlockPwdActivity.class, 201, main);
-        typePin(pinC.get(), "1234");
-        assertEquals("密码错误！请重新输入密码", ((TextView) pinC.get().findViewById(R.id.tv_fls_title)).getText().toString());
+        type(pinC.get(), "tv_fls_keyboard_", "1234");
+        assertEquals("密码错误！请重新输入密码", text(pinC.get().findViewById(R.id.tv_fls_title)));
         assertFalse(pinC.get().isFinishing());
         // leaving without unlocking
         pinC.get().onBackPressed();
-        FirstStartTest.handBack(pinC.get(), main);
-        pinC.pause().stop().destroy();
+        handBack(pinC, main);
         assertTrue(shadowOf(main).isTaskMovedToBack());
 
         mainC.pause().stop();
         mainC.restart().resume();
         pinC = check(InputUnlockPwdActivity.class, 201, main);
-        typePin(pinC.get(), "1478");
+        type(pinC.get(), "tv_fls_keyboard_", "1478");
         assertEquals(Activity.RESULT_OK, shadowOf(pinC.get()).getResultCode());
         assertTrue(pinC.get().isFinishing());
     }

@@ -1,10 +1,5 @@
 package com.pelvirel.yyyss;
 
-import static com.pelvirel.yyyss.JobSteps.clickDialog;
-import static com.pelvirel.yyyss.JobSteps.handBack;
-import static com.pelvirel.yyyss.JobSteps.next;
-import static com.pelvirel.yyyss.JobSteps.text;
-import static com.pelvirel.yyyss.JobSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +38,7 @@ public class SettingsTest extends AppTestSupport {
         // The shock row exists below Android 12 only, so the page is opened as on Android 11.
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
-        MainActivity main = JobSteps.openSettingsPage(2, "1234");
+        MainActivity main = openSettingsPage(2, "1234");
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         assertEquals(View.GONE, main.findViewById(R.id.settingLockHideLayout).getVisibility());
 
@@ -74,7 +69,7 @@ public class SettingsTest extends AppTestSupport {
         InputUnlockPwdActivity input = Robolectric.buildActivity(InputUnlockPwdActivity.class).setup().get();
         Vibrator vibrator = (Vibrator) input.getSystemService(Context.VIBRATOR_SERVICE);
         type(input, "tv_fls_keyboard_", "1234");
-        assertEquals("密码错误！请重新输入密码", text(input, R.id.tv_fls_title));
+        assertEquals("密码错误！请重新输入密码", text(input.findViewById(R.id.tv_fls_title)));
         assertEquals(200, shadowOf(vibrator).getMilliseconds());
         main.findViewById(R.id.settingShockLayout).performClick();
         assertFalse(MMKVUtil.decode("shock_tip", true));
@@ -85,16 +80,16 @@ public class SettingsTest extends AppTestSupport {
 
         // On Android 12 and later the row is hidden and the tip stored off.
         main.findViewById(R.id.settingShockLayout).performClick();
-        MainActivity later = JobSteps.openSettingsPage(2, "5678");
+        MainActivity later = openSettingsPage(2, "5678");
         assertEquals(View.GONE, later.findViewById(R.id.settingShockLayout).getVisibility());
         assertFalse(MMKVUtil.decode("shock_tip", true));
     }
 
     @Test
     public void advancedSettingsSaveAtOnce() {
-        MainActivity main = JobSteps.openMain(2, "1234");
+        MainActivity main = openMain(2, "1234");
         main.findViewById(R.id.bg_setting).performClick();
-        SettingActivity setting = next(SettingActivity.class).get();
+        SettingActivity setting = startNext(SettingActivity.class);
 
         // Enhanced password: a six-digit PIN, which the PIN screen then asks for.
         setting.findViewById(R.id.enhancedPwdLayout).performClick();

@@ -7,17 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelvirel.yyyss.activities.AppUnlockGestureActivity;
 import com.pelvirel.yyyss.activities.AppUnlockPwdActivity;
@@ -62,11 +58,9 @@ public class UnlockAppTest extends AppTestSupport {
         AppUnlockGestureActivity screen = Robolectric.buildActivity(AppUnlockGestureActivity.class, lastStarted()).setup().get();
         assertEquals(R.mipmap.pic_skin_3, shadowOf(((ImageView) screen.findViewById(R.id.ivLockBg)).getDrawable()).getCreatedFromResId());
         LockGestureViewGroup gesture = screen.findViewById(R.id.gestureView);
-        gesture.requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
 
         draw(gesture, 1, 2, 3, 6);
-        assertEquals("密码错误！请重新输入密码", ((TextView) screen.findViewById(R.id.tv_fls_title)).getText().toString());
+        assertEquals("密码错误！请重新输入密码", text(screen.findViewById(R.id.tv_fls_title)));
         assertEquals(200, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         assertFalse(screen.isFinishing());
         long now = System.currentTimeMillis();
@@ -106,11 +100,11 @@ public class UnlockAppTest extends AppTestSupport {
 
         service.onAccessibilityEvent(event(NOTES));
         AppUnlockPwdActivity screen = Robolectric.buildActivity(AppUnlockPwdActivity.class, lastStarted()).setup().get();
-        type(screen, "1111");
-        assertEquals("密码错误！请重新输入密码", ((TextView) screen.findViewById(R.id.tv_fls_title)).getText().toString());
+        type(screen, "tv_fls_keyboard_", "1111");
+        assertEquals("密码错误！请重新输入密码", text(screen.findViewById(R.id.tv_fls_title)));
         assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating()); // shock tip off
         assertFalse(screen.isFinishing());
-        type(screen, "2580");
+        type(screen, "tv_fls_keyboard_", "2580");
         assertTrue(screen.isFinishing());
         assertEquals(1, MMKVUtil.decode("unlock_info", new HashSet<>()).size());
 
@@ -134,25 +128,5 @@ public class UnlockAppTest extends AppTestSupport {
         service.onAccessibilityEvent(event(NOTES));
         Robolectric.buildActivity(AppUnlockPwdActivity.class, lastStarted()).setup();
         assertEquals("当前功能需要加入会员后才可继续使用，是否去开通会员？", dialogText(R.id.tv_dialog_content));
-    }
-
-    static void type(Activity screen, String digits) {
-        int[] keys = {R.id.tv_fls_keyboard_0, R.id.tv_fls_keyboard_1, R.id.tv_fls_keyboard_2, R.id.tv_fls_keyboard_3,
-                R.id.tv_fls_keyboard_4, R.id.tv_fls_keyboard_5, R.id.tv_fls_keyboard_6, R.id.tv_fls_keyboard_7,
-                R.id.tv_fls_keyboard_8, R.id.tv_fls_keyboard_9};
-        for (char c : digits.toCharArray()) screen.findViewById(keys[c - '0']).performClick();
-    }
-
-    /** Draws a pattern through the dots (ids 1..9) with the finger. */
-    static void draw(LockGestureViewGroup view, int... dots) {
-        long t = SystemClock.uptimeMillis();
-        float x = 0, y = 0;
-        for (int i = 0; i < dots.length; i++) {
-            View dot = view.findViewById(dots[i]);
-            x = (dot.getLeft() + dot.getRight()) / 2f;
-            y = (dot.getTop() + dot.getBottom()) / 2f;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

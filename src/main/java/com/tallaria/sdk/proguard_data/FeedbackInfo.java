@@ -3,31 +3,11 @@ package com.tallaria.sdk.proguard_data;
 import java.util.List;
 
 /**
- * One feedback with its pictures and replies. Times are "yyyy-MM-dd HH:mm:ss".
+ * One feedback, as its list row, with its pictures and replies. Times are "yyyy-MM-dd HH:mm:ss".
  */
-public class FeedbackInfo {
-    private String type;
-    private String describe;
-    private String addtime;
-    private int status;
+public class FeedbackInfo extends FeedbackItem {
     private List<ImageBean> img;
     private List<ReplyBean> reply;
-
-    public String getType() {
-        return type;
-    }
-
-    public String getDescribe() {
-        return describe;
-    }
-
-    public String getAddtime() {
-        return addtime;
-    }
-
-    public int getStatus() {
-        return status;
-    }
 
     public List<ImageBean> getImg() {
         return img;

@@ -132,9 +132,9 @@ public class FeedbackJobTest extends AppTestSupport {
         assertEquals("已收到，正在处理", text(replies.getChildAt(0).findViewById(R.id.tv_feedback_reply_content)));
         // the uploaded picture, kept by the backend, opens in the viewer
         detail.findViewById(R.id.iv_fb_detail_top_pic_1).performClick();
-        Intent viewer = nextStarted();
-        assertEquals(PhotoListActivity.class.getName(), viewer.getComponent().getClassName());
-        ArrayList<ImageResource> pictures = viewer.getParcelableArrayListExtra("loader_list_extra");
+        PhotoListActivity viewer = startNext(PhotoListActivity.class);
+        assertEquals("图片展示(1/1)", text(viewer.findViewById(R.id.tv_title)));
+        ArrayList<ImageResource> pictures = viewer.getIntent().getParcelableArrayListExtra("loader_list_extra");
         try (InputStream in = new URL((String) pictures.get(0).getResource()).openStream()) {
             assertArrayEquals(PNG, in.readAllBytes());
         }

@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -42,8 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import pers.cxd.corelibrary.util.MMKVUtil;
@@ -52,40 +53,20 @@ import pers.cxd.corelibrary.util.MMKVUtil;
 @RunWith(RobolectricTestRunner.class)
 public class LockSkinTest extends AppTestSupport {
 
-    /** The media store's images: two pictures in two folders. */
-    public static class Photos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
+    /** Puts a picture on the device as a camera app does: a media store row, then the file at its path. */
+    static Uri putPicture(String folder, String name, byte[] png) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), png);
         }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{7, "/sdcard/DCIM/Camera/new.png"});
-            cursor.addRow(new Object[]{3, "/sdcard/Pictures/Screenshots/old.png"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        return uri;
     }
 
     static View item(RecyclerView list, int pos) {
@@ -134,14 +115,12 @@ public class LockSkinTest extends AppTestSupport {
     }
 
     @Test
-    public void pictureFromTheGalleryIsConfirmedByThePinAndShownBehindIt() {
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+    public void pictureFromTheGalleryIsConfirmedByThePinAndShownBehindIt() throws IOException {
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri newest = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(newest, () -> new ByteArrayInputStream(png.toByteArray()));
+        Uri newest = putPicture("DCIM/Camera", "new.png", png.toByteArray());
+        putPicture("Pictures/Screenshots", "old.png", png.toByteArray());
 
         MainActivity main = openMain(2, "1234");
         main.findViewById(R.id.bg_lock_skin).performClick();
@@ -187,6 +166,8 @@ public class LockSkinTest extends AppTestSupport {
         gallery.findViewById(R.id.tv_gallery_finish).performClick();
         handBack(galleryC, skins);
         ActivityController<InputUnlockPwdActivity> confirmC = next(InputUnlockPwdActivity.class);
+        ImageView preview = confirmC.get().findViewById(R.id.ivLockBg);
+        waitFor(() -> preview.getDrawable() != null);
         type(confirmC.get(), "tv_fls_keyboard_", "4321");
         assertNull(MMKVUtil.decode("lock_skin", byte[].class));
         type(confirmC.get(), "tv_fls_keyboard_", "1234");

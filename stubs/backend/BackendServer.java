@@ -125,13 +125,17 @@ public class BackendServer {
     private String mUpdateLog = "";
     private byte[] mApk;
     private String mContractNum = "800012345";
+    private String mNotice;
 
     private HttpServer mServer;
     private ExecutorService mExecutor;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8642;
-        start(port);
+        BackendServer backend = start(port);
+        if (args.length > 1) {
+            backend.setNotice(args[1]);
+        }
         System.out.println("backend listening on http://127.0.0.1:" + port + "/");
     }
 
@@ -230,6 +234,13 @@ public class BackendServer {
     }
 
     /**
+     * The notice the main screen shows; null for none.
+     */
+    public synchronized void setNotice(String notice) {
+        mNotice = notice;
+    }
+
+    /**
      * Customer service answers a feedback.
      */
     public synchronized void replyAsService(int feedbackId, String content) {
@@ -265,6 +276,8 @@ public class BackendServer {
                 String name = path.substring(5);
                 byte[] bytes = mFiles.get(name);
                 send(ex, bytes == null ? 404 : 200, mFileTypes.getOrDefault(name, "text/plain"), bytes == null ? new byte[0] : bytes);
+            } else if (path.equals("/check.txt")) {
+                send(ex, 200, "text/plain; charset=utf-8", mNotice == null ? new byte[0] : mNotice.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/app/download/apk")) {
                 send(ex, mApk == null ? 404 : 200, "application/vnd.android.package-archive", mApk == null ? new byte[0] : mApk);
             } else if (path.equals("/app/update")) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import mutil.OnlineDialog;
 
 /** Job: the main screen (pages, back, event 202, battery optimisation and whitelist guidance). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +50,7 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void bottomNavigationSwitchesPagesAndBackMovesTaskToBack() {
-        // each focus change asks OnlineDialog (its host is outside and answers nothing here)
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup()
-                .windowFocusChanged(true).windowFocusChanged(false).windowFocusChanged(true).get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(((ViewPager2) main.findViewById(R.id.vp2_main)).isUserInputEnabled());
         assertPage(main, 0, HomeFragment.class);
@@ -96,5 +100,28 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("请依次点击 自启动管理 -> 应用锁 -> 允许系统唤醒和允许被其他应用唤醒，如已打开请忽略", dialogText(R.id.tv_dialog_content));
         clickDialog(R.id.tv_dialog_right);
         assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity", nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void showsTheBackendsNoticeOnceAndNoDialogWithoutOne() {
+        BooleanSupplier fetched = () -> !(Boolean) ReflectionHelpers.getStaticField(OnlineDialog.class, "sFetching");
+        MainActivity main = openMain(1, "1235");
+        int before = ShadowDialog.getShownDialogs().size();
+        main.onWindowFocusChanged(true);
+        waitFor(fetched);
+        assertEquals(before, ShadowDialog.getShownDialogs().size());
+
+        backend.setNotice("今晚22点系统维护");
+        main.onWindowFocusChanged(true);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == before + 1);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("今晚22点系统维护", text(notice.findViewById(android.R.id.message)));
+        // the dialog takes the focus and gives it back when closed: shown once
+        main.onWindowFocusChanged(false);
+        notice.findViewById(android.R.id.button1).performClick();
+        main.onWindowFocusChanged(true);
+        waitFor(fetched);
+        assertFalse(notice.isShowing());
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
     }
 }

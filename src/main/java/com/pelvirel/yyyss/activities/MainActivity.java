@@ -118,7 +118,7 @@ public class MainActivity extends BaseAct implements EventHandler.EventCallback 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // This runs on every focus change, gaining or losing, before the hasFocus check.
-        OnlineDialog.show(this,"https://config.example/check.txt");
+        OnlineDialog.show(this, getString(R.string.notice_url));
         if (hasFocus) {
             ScreenUtil.setSystemUiFlag(getWindow(),
                     true,

@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -38,7 +46,7 @@ import pers.cxd.corelibrary.util.MMKVUtil;
 /**
  * Base of the job tests: the backend replacement runs for the test class (each class has a JVM of
  * its own), and the steps the tests share: waiting for background work, opening what the app
- * starts, handing results back, dialogs, toasts, texts, PIN pads and gestures.
+ * starts, handing results back, dialogs, toasts, texts, PIN pads, gestures and pictures on the device.
  */
 public abstract class AppTestSupport {
     protected static BackendServer backend;
@@ -65,6 +73,22 @@ public abstract class AppTestSupport {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Puts a picture on the device as a camera app does: a media store row, then the file at its path. */
+    protected static Uri putPicture(String folder, String name, byte[] png) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), png);
+        }
+        return uri;
     }
 
     /** What the launcher does: opens the activity behind the enabled launcher alias. */

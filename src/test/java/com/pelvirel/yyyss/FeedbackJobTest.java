@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -56,15 +52,9 @@ public class FeedbackJobTest extends AppTestSupport {
 
     /** The device's media store holds one picture, DCIM/Camera/a.png. */
     @Before
-    public void onePictureOnTheDevice() {
+    public void onePictureOnTheDevice() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "a.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Uri photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        shadowOf(resolver).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(PNG));
+        putPicture("DCIM/Camera", "a.png", PNG);
     }
 
     static FeedbackListActivity openList() {

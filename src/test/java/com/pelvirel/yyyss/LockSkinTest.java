@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -42,9 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import pers.cxd.corelibrary.util.MMKVUtil;
@@ -52,22 +46,6 @@ import pers.cxd.corelibrary.util.MMKVUtil;
 /** Job: lock skins, built in or a picture of one's own, confirmed by the lock and shown behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSkinTest extends AppTestSupport {
-
-    /** Puts a picture on the device as a camera app does: a media store row, then the file at its path. */
-    static Uri putPicture(String folder, String name, byte[] png) throws IOException {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            File file = new File(cursor.getString(0));
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), png);
-        }
-        return uri;
-    }
 
     static View item(RecyclerView list, int pos) {
         ShadowLooper.idleMainLooper();

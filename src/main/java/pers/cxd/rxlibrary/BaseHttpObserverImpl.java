@@ -13,7 +13,6 @@ public abstract class BaseHttpObserverImpl<D> extends BaseObserverImpl<D> {
      */
     @Override
     public void onError(Throwable throwable) {
-        // Errors are routed to onComplete, and the throwable itself goes unused.
-        onComplete();
+        super.onError(throwable);
     }
 }

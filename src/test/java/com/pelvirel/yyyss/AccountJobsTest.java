@@ -8,12 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,14 +32,17 @@ import com.pelvirel.yyyss.activities.WebViewActivity;
 import com.pelvirel.yyyss.fragments.HomeFragment;
 import com.pelvirel.yyyss.fragments.MineFragment;
 import com.tallaria.sdk.manager.AppConfigManager;
+import com.tallaria.seven_lockseries.widget.ProgressView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -313,5 +318,20 @@ public class AccountJobsTest extends AppTestSupport {
         toast("注销账号成功");
         assertFalse(AppConfigManager.getInstance().isLogin());
         waitFor(() -> "登录/注册".equals(text(mine(R.id.tv_name))));
+    }
+
+    /** The ring of the account screens' loading dialog turns only while it is in a window. */
+    @Test
+    public void loadingRingStopsOutOfItsWindow() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        ProgressView ring = new ProgressView(screen);
+        ValueAnimator turning = ReflectionHelpers.getField(ring, "mAnimator");
+        content.addView(ring);
+        assertTrue(turning.isRunning());
+        content.removeView(ring);
+        assertFalse(turning.isRunning());
+        content.addView(ring);
+        assertTrue(turning.isRunning());
     }
 }

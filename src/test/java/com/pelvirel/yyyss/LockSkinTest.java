@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -90,6 +94,28 @@ public class LockSkinTest extends AppTestSupport {
         assertEquals("当前功能需要加入会员后才可继续使用，是否去开通会员？", dialogText(R.id.tv_dialog_content));
         clickDialog(R.id.tv_dialog_right);
         assertEquals(VipActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** A media store that answers no cursor, as one that is not available does. */
+    public static class NoCursorProvider extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void galleryIsEmptyWhereTheMediaStoreAnswersNoCursor() {
+        Robolectric.setupContentProvider(NoCursorProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        // the album picker lists only the entry for all pictures, once the scan has answered
+        gallery.findViewById(R.id.tv_title).performClick();
+        RecyclerView albums = ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog_str);
+        waitFor(() -> albums.getAdapter().getItemCount() == 1);
+        assertEquals(0, ((RecyclerView) gallery.findViewById(R.id.rv_gallery)).getAdapter().getItemCount());
     }
 
     @Test

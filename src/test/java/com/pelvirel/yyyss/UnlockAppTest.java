@@ -27,10 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import pers.cxd.corelibrary.util.MMKVUtil;
@@ -128,5 +131,35 @@ public class UnlockAppTest extends AppTestSupport {
         service.onAccessibilityEvent(event(NOTES));
         Robolectric.buildActivity(AppUnlockPwdActivity.class, lastStarted()).setup();
         assertEquals("当前功能需要加入会员后才可继续使用，是否去开通会员？", dialogText(R.id.tv_dialog_content));
+    }
+
+    /**
+     * A grid built in code: nine dots, so the stored form (the ids joined) reads back; the right
+     * pattern on the last allowed try is no lock-out; the pattern is not written to the log.
+     */
+    @Test
+    public void gridBuiltInCodeReadsBackTheStoredPattern() {
+        LockGestureViewGroup grid = new LockGestureViewGroup(RuntimeEnvironment.getApplication());
+        for (int pass = 0; pass < 2; pass++) { // the dots are added by the first measure
+            grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        }
+        grid.layout(0, 0, 900, 900);
+        assertEquals(9, grid.getChildCount());
+        List<String> calls = new ArrayList<>();
+        grid.setOnLockGestureViewListener(new LockGestureViewGroup.OnLockGestureViewListener() {
+            public void onGestureEvent(boolean matched) { calls.add("matched " + matched); }
+            public void onUnmatchedExceedBoundary() { calls.add("locked out"); }
+            public void onBlockSelected(int cId) { }
+            public void onFirstSetGesture(boolean ok, List<Integer> choose) { }
+            public void onSecondSetGesture(boolean ok, List<Integer> choose) { }
+        });
+        grid.setString("12369");
+        grid.setUnMatchExceedBoundary(1);
+        draw(grid, 1, 2, 3, 6, 9);
+        assertEquals(Collections.singletonList("matched true"), calls);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LockGestureViewGroup")) {
+            assertFalse(item.msg, item.msg.contains("1, 2, 3, 6, 9"));
+        }
     }
 }

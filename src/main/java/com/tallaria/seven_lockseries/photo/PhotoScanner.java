@@ -32,8 +32,8 @@ public class PhotoScanner {
     }
 
     /**
-     * Queries every external image and reports back once through callback. If the query or any row
-     * throws, the callback is never called.
+     * Queries every external image and reports back once through callback. A null cursor reports
+     * no photos. If the query or any row throws, the callback is never called.
      */
     public void scanPhotos(UiComponent uiComponent, IPhotoScanCallback callback) {
         ExecutorsHolder.io().execute(() -> {
@@ -49,7 +49,7 @@ public class PhotoScanner {
             // Rows are sorted by DATE_MODIFIED DESC and appended in cursor order, so allPhotos and
             // each folder list run newest first.
             try (Cursor cursor = resolver.query(collection, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC")) {
-                while (cursor.moveToNext()) {
+                while (cursor != null && cursor.moveToNext()) {
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                     int id = cursor.getInt(columnIndex);
                     columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

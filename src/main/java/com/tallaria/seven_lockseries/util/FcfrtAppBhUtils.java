@@ -101,7 +101,7 @@ public class FcfrtAppBhUtils {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            context.startActivity(new Intent(Settings.ACTION_SETTINGS));
+            context.startActivity(new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

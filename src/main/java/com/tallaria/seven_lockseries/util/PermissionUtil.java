@@ -71,7 +71,6 @@ public class PermissionUtil {
                                             });
                                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                                             intent.setData(Uri.fromParts("package", uiComponent.getContext().getPackageName(), null));
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             uiComponent.startActivityForResult(intent, 0x000000cf);
                                         }
                                     };

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class LockGestureViewGroup extends RelativeLayout {
 	private static final String TAG = "LockGestureViewGroup";
-	private int mCount = 4;
+	private int mCount = 3;
 	// 当前选中的点
 	private List<Integer> mChoose = new ArrayList<>();
 	private int mLockGestureViewWidth;
@@ -120,7 +120,7 @@ public class LockGestureViewGroup extends RelativeLayout {
 	}
 
 	public LockGestureViewGroup(Context context) {
-		super(context);
+		this(context, null);
 		isFirstSet = false;
 		isSecond = false;
 	}
@@ -302,7 +302,7 @@ public class LockGestureViewGroup extends RelativeLayout {
 							LockGestureView indexView = mLockGestureViews[index - 1];
 							indexView.setMode(LockGestureView.Mode.STATUS_FINGER_ON);
 							if (mOnLockGestureViewListener != null) {
-								mOnLockGestureViewListener.onBlockSelected(cId);
+								mOnLockGestureViewListener.onBlockSelected(index);
 							}
 							// Centre of the dot in parent coordinates, where the path and the
 							// guide line are anchored.
@@ -375,10 +375,10 @@ public class LockGestureViewGroup extends RelativeLayout {
 						isOk = checkAnswer();
 						mOnLockGestureViewListener.onGestureEvent(isOk);
 						setViewColor(isOk);
-						// Fires only on the attempt that brings the count to exactly zero. Further
-						// attempts go negative without firing again until setUnMatchExceedBoundary
-						// sets a new count.
-						if (mTryTimes == 0) {
+						// Fires only on an unmatched attempt that brings the count to exactly zero.
+						// Further attempts go negative without firing again until
+						// setUnMatchExceedBoundary sets a new count.
+						if (!isOk && mTryTimes == 0) {
 							mOnLockGestureViewListener.onUnmatchedExceedBoundary();
 						}
 					}
@@ -386,7 +386,7 @@ public class LockGestureViewGroup extends RelativeLayout {
 				}
 
 				Log.e(TAG, "mUnMatchExceedBoundary = " + mTryTimes);
-				Log.e(TAG, "mChoose = " + mChoose);
+				Log.e(TAG, "mChoose size = " + mChoose.size());
 				// 改变对应选中时的颜色
 				mTmpTarget.x = mLastPathX;
 				mTmpTarget.y = mLastPathY;
@@ -428,7 +428,6 @@ public class LockGestureViewGroup extends RelativeLayout {
 			int data = mAnswer[i];
 			if (data != choose.get(i)) {
 				setViewColor(mode);
-				mOnLockGestureViewListener.onSecondSetGesture(mode, choose);
 				return mode;
 			}
 		}

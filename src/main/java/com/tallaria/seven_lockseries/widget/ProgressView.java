@@ -189,6 +189,20 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if( getVisibility() == VISIBLE )
+            startAnimation();
+    }
+
+    // A view that leaves its window stops its animator here, which would otherwise keep it alive.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopAnimation();
+    }
+
+    @Override
     protected void finalize() throws Throwable {
         super.finalize();
         stopAnimation();

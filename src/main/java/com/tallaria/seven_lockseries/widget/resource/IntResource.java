@@ -34,7 +34,7 @@ public class IntResource implements ImageResource {
         this.mRes = in.readInt();
     }
 
-    private static final Creator<IntResource> CREATOR = new Creator<IntResource>() {
+    public static final Creator<IntResource> CREATOR = new Creator<IntResource>() {
         @Override
         public IntResource createFromParcel(Parcel source) {
             return new IntResource(source);

@@ -68,9 +68,10 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks {
             return;
         }
 
-        // The unlock screens only flip the flag and stay out of mActivityCount; onActivityStopped
-        // mirrors this.
+        // The unlock screens are counted but never run the check, so an app screen they cover
+        // does not mark the app as background; onActivityStopped counts them down.
         if (activity instanceof AppUnlockPwdActivity || activity instanceof AppUnlockGestureActivity) {
+            mActivityCount++;
             isBackground = false;
             return;
         }
@@ -132,12 +133,12 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks {
         }
 
         if (activity instanceof AppUnlockPwdActivity || activity instanceof AppUnlockGestureActivity) {
-            isBackground = true;
+            isBackground = --mActivityCount <= 0;
             return;
         }
 
-        // The count can fall below zero because splash and unlock screens are not counted; <= 0
-        // still marks background.
+        // The count can fall below zero because splash is not counted; <= 0 still marks
+        // background.
         if (--mActivityCount <= 0 && !isBackground) {
             isBackground = true;
         }

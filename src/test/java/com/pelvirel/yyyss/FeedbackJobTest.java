@@ -185,5 +185,12 @@ public class FeedbackJobTest extends AppTestSupport {
         list.onRefresh();
         waitFor(() -> "内容22".equals(text(row(list, 0).findViewById(R.id.tv_fb_item_content))));
         assertFalse(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) list.findViewById(R.id.srl_fb_list)).isRefreshing());
+
+        // Back from a new feedback the list reloads from page 1; a scroll before it answers
+        // finds no stale row.
+        list.findViewById(R.id.fl_bot_action).performClick();
+        shadowOf(list).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(), Activity.RESULT_OK, null);
+        rv.scrollBy(0, 3000);
+        waitFor(() -> "内容22".equals(text(row(list, 0).findViewById(R.id.tv_fb_item_content))));
     }
 }

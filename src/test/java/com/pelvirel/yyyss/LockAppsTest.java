@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,13 @@ import pers.cxd.corelibrary.util.MMKVUtil;
 /** Choosing apps to lock on the home page and the app-list page. */
 @RunWith(RobolectricTestRunner.class)
 public class LockAppsTest extends AppTestSupport {
+
+    private static void tapOnAndroid8(View row) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        row.performClick();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
 
     @Test
     public void chooseAppsToLock() throws Exception {
@@ -82,8 +90,9 @@ public class LockAppsTest extends AppTestSupport {
                 shadowOf(service).getGlobalActionsPerformed());
         assertEquals(Collections.emptySet(), MMKVUtil.decode("denied_app_packages", new HashSet<>()));
 
-        // Now the tap locks the app: stored, shown on both pages, watched, kept alive.
-        row(home, "Notes").performClick();
+        // Now the tap locks the app: stored, shown on both pages, watched, kept alive (on Android
+        // 8.0 too, which has no restriction on starts from the background).
+        tapOnAndroid8(row(home, "Notes"));
         clickDialog(R.id.tv_dialog_left); // leaves the app in the recent list
         assertEquals(Collections.singleton("com.example.notes"), MMKVUtil.decode("denied_app_packages", new HashSet<>()));
         assertTrue(locked(home, "Notes"));
@@ -97,7 +106,7 @@ public class LockAppsTest extends AppTestSupport {
         assertTrue(player.isLooping());
 
         // Unlocking it on the app-list page.
-        row(lock, "Notes").performClick();
+        tapOnAndroid8(row(lock, "Notes"));
         assertEquals(Collections.emptySet(), MMKVUtil.decode("denied_app_packages", new HashSet<>()));
         assertFalse(locked(home, "Notes"));
 

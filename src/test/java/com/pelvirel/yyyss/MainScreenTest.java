@@ -30,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import mutil.OnlineDialog;
@@ -71,6 +73,19 @@ public class MainScreenTest extends AppTestSupport {
         main.onBackPressed();
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void homeCarouselTurnsByItselfUntilTheScreenGoes() {
+        ActivityController<MainActivity> mainC = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager2 carousel = mainC.get().findViewById(R.id.vp2_home_carousel);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, carousel.getCurrentItem());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, carousel.getCurrentItem());
+        mainC.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, carousel.getCurrentItem());
     }
 
     @Test

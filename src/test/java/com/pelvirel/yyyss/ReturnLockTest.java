@@ -2,12 +2,14 @@ package com.pelvirel.yyyss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.pelvirel.yyyss.activities.AppUnlockGestureActivity;
 import com.pelvirel.yyyss.activities.InputUnlockGestureActivity;
 import com.pelvirel.yyyss.activities.InputUnlockPwdActivity;
 import com.pelvirel.yyyss.activities.MainActivity;
@@ -20,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import pers.cxd.corelibrary.util.MMKVUtil;
 
-/** Job: the check on return from the background (gesture for lock theme 1, PIN for 2). */
+/**
+ * Job: the check on return from the background (gesture for lock theme 1, PIN for 2), and none
+ * after an unlock screen over the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnLockTest extends AppTestSupport {
 
@@ -71,5 +76,24 @@ public class ReturnLockTest extends AppTestSupport {
         type(pinC.get(), "tv_fls_keyboard_", "1478");
         assertEquals(Activity.RESULT_OK, shadowOf(pinC.get()).getResultCode());
         assertTrue(pinC.get().isFinishing());
+        handBack(pinC, main);
+
+        // a locked app's unlock screen comes up over the main screen, which stops, and is unlocked:
+        // no trip to the background
+        ActivityController<AppUnlockGestureActivity> unlockC = Robolectric.buildActivity(AppUnlockGestureActivity.class,
+                new Intent().putExtra(AppUnlockGestureActivity.PARAMS, "com.example.notes")).setup();
+        mainC.pause().stop();
+        draw(unlockC.get().findViewById(R.id.gestureView), 1, 4, 7, 8);
+        assertTrue(unlockC.get().isFinishing());
+        mainC.restart().resume();
+        unlockC.pause().stop().destroy();
+        for (Intent started; (started = nextStarted()) != null; ) {
+            assertNotEquals(InputUnlockPwdActivity.class.getName(),
+                    started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
+        // a real one still asks
+        mainC.pause().stop();
+        mainC.restart().resume();
+        check(InputUnlockPwdActivity.class, 201, main);
     }
 }

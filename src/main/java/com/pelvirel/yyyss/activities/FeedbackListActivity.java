@@ -181,8 +181,15 @@ public class FeedbackListActivity extends BaseAct implements View.OnClickListene
             srl_feedback.setRefreshing(true);
             page = 1;
             mFeedbacks.clear();
+            mAdapter.notifyDataSetChanged();
             getFeedbacks();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSub.clear();
     }
 
     @Override

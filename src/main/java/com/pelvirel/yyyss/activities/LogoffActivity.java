@@ -161,7 +161,7 @@ public class LogoffActivity extends BaseAct implements View.OnClickListener, HHA
                         hideLoadingView();
                         ToastUtil.showShort("注销账号失败");
                     }
-                }, RxUtil.Transformers.IO());
+                }, RxUtil.Transformers.IOToMain());
                 break;
             case R.id.btn_phone_logoff_verify:
                 String sms = edt_phone_logoff_sms_code.getText().toString();
@@ -195,7 +195,7 @@ public class LogoffActivity extends BaseAct implements View.OnClickListener, HHA
                             hideLoadingView();
                             ToastUtil.showShort("注销账号失败");
                         }
-                    }, RxUtil.Transformers.IO());
+                    }, RxUtil.Transformers.IOToMain());
                 }
                 break;
             default:

@@ -37,7 +37,6 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -63,8 +62,8 @@ public class AppListFragment extends BaseFmt implements HHAppView, EventHandler.
     List<AppInfo> appList = new ArrayList<>();
     private Set<String> lockAppList;
     /**
-     * The adapter wraps appList itself, so loading refills that same list and only notifies the
-     * adapter.
+     * The adapter wraps appList itself, so loading refills that same list on the main thread and
+     * notifies the adapter.
      */
     private final AppListAdapter appAdapter = new AppListAdapter(appList, (vh, info, view, position) -> changeData(info, position));
 
@@ -132,9 +131,9 @@ public class AppListFragment extends BaseFmt implements HHAppView, EventHandler.
         // Read before the background work starts, because the filter below consults it.
         lockAppList = MMKVUtil.decode("denied_app_packages", new HashSet<>());
         RxUtil.execute(Observable.create(emitter -> {
-            // Runs on the IO thread under the IOToMain transformer. The adapter is notified only
-            // in onNext, on the main thread.
-            appList.clear();
+            // Runs on the IO thread under the IOToMain transformer. The list is handed to onNext,
+            // which fills appList and notifies the adapter on the main thread.
+            List<AppInfo> list = new ArrayList<>();
             PackageManager packageManager = getActivity().getPackageManager();
             List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
 
@@ -143,18 +142,19 @@ public class AppListFragment extends BaseFmt implements HHAppView, EventHandler.
                 // Apps with no launch intent are left out of the list.
                 if (packageManager.getLaunchIntentForPackage(pApp.packageName) == null) return;
                 if (lockAppList.contains(pApp.packageName)) {
-                    appList.add(new AppInfo(pApp.packageName, pApp.loadLabel(packageManager), pApp, true));
+                    list.add(new AppInfo(pApp.packageName, pApp.loadLabel(packageManager), pApp, true));
                 } else {
-                    appList.add(new AppInfo(pApp.packageName, pApp.loadLabel(packageManager), pApp, false));
+                    list.add(new AppInfo(pApp.packageName, pApp.loadLabel(packageManager), pApp, false));
                 }
             });
-            // The emitted empty list is only a signal; onNext refreshes from appList.
-            emitter.onNext(Collections.emptyList());
+            emitter.onNext(list);
             emitter.onComplete();
         }), new BaseObserverImpl<List<AppInfo>>(mSub) {
             @Override
             public void onNext(List<AppInfo> items) {
                 hideLoadingView();
+                appList.clear();
+                appList.addAll(items);
                 appAdapter.notifyDataSetChanged();
             }
 
@@ -215,8 +215,8 @@ public class AppListFragment extends BaseFmt implements HHAppView, EventHandler.
      * @return true-有权限，false-没有权限
      */
     public boolean checkBgStartActivityPermission() {
-        // Below API 27 this always returns false. On 27+ only Xiaomi and vivo devices are actually
-        // queried; any other brand returns true.
+        // Below API 27 there is no such restriction, so this returns true. On 27+ only Xiaomi and
+        // vivo devices are actually queried; any other brand returns true.
         if (Build.VERSION.SDK_INT >= 27) {
             if ("xiaomi".equalsIgnoreCase(MobileInfoUtils.getMobileType())) {
                 return canBackgroundStart(getActivity());
@@ -225,7 +225,7 @@ public class AppListFragment extends BaseFmt implements HHAppView, EventHandler.
             }
             return true;
         } else {
-            return false;
+            return true;
         }
     }
 

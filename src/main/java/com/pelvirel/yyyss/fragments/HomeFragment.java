@@ -52,7 +52,6 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -191,6 +190,9 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
             }
         });
         initCarouselIndexView(mImgSrc.length);
+        Message msg = Message.obtain(mH, mAutoSwitchCarouselRunnable);
+        msg.what = mAutoSwitchCarouselMsg;
+        mH.sendMessageDelayed(msg, mAutoSwitchInterval);
 
         iv_home_person = findViewById(R.id.iv_home_person);
         iv_home_more = findViewById(R.id.iv_home_more);
@@ -300,7 +302,7 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
         // The list is rebuilt off the main thread. Only apps with a launch intent are kept, and
         // each one's lock state comes from the stored set.
         Observable<List<AppInfo>> observable = Observable.create(emitter -> {
-            appList.clear();
+            List<AppInfo> apps = new ArrayList<>();
             PackageManager pm = getActivity().getPackageManager();
             List<ApplicationInfo> list = pm.getInstalledApplications(0);
             list.forEach(i -> {
@@ -308,19 +310,21 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
                     return;
                 }
                 if (lockAppList.contains(i.packageName)) {
-                    appList.add(new AppInfo(i.packageName, i.loadLabel(pm), i, true));
+                    apps.add(new AppInfo(i.packageName, i.loadLabel(pm), i, true));
                 } else {
-                    appList.add(new AppInfo(i.packageName, i.loadLabel(pm), i, false));
+                    apps.add(new AppInfo(i.packageName, i.loadLabel(pm), i, false));
                 }
             });
-            // The emitted list is empty. onNext only uses the signal to refresh the adapter, which
-            // reads appList directly.
-            emitter.onNext(Collections.emptyList());
+            // onNext puts the emitted list into appList, which the adapter reads, on the main
+            // thread.
+            emitter.onNext(apps);
             emitter.onComplete();
         });
         RxUtil.execute(observable, new BaseObserverImpl<List<AppInfo>>(mSub) {
             @Override
             public void onNext(List<AppInfo> t) {
+                appList.clear();
+                appList.addAll(t);
                 appAdapter.notifyDataSetChanged();
             }
 
@@ -339,6 +343,8 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
         super.onDestroyView();
         // clear() disposes the pending load but leaves mSub usable when the view is created again.
         mSub.clear();
+        // The carousel's pending switch and drag steps go with the view; setUp posts them again.
+        mH.removeCallbacksAndMessages(null);
     }
 
     //vp2_home_carousel
@@ -438,7 +444,8 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
     }
 
     public boolean checkBgStartActivityPermission() {
-        // On API 27 and above only two vendors are actually checked; any other device passes.
+        // On API 27 and above only two vendors are actually checked; any other device passes, as
+        // does every device below 27, which has no such restriction.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             if ("xiaomi".equalsIgnoreCase(MobileInfoUtils.getMobileType())) {
                 return canBackgroundStart(getActivity());
@@ -448,7 +455,7 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
             }
             return true;
         }
-        return false;
+        return true;
     }
 
     /**

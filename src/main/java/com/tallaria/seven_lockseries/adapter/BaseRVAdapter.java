@@ -9,6 +9,7 @@ import com.tallaria.seven_lockseries.widget.vh.EmptyVH;
 import com.tallaria.seven_lockseries.widget.vh.ErrorVH;
 import com.tallaria.seven_lockseries.widget.vh.RefreshingVH;
 import com.tallaria.seven_lockseries.widget.vh.VHCallback;
+import com.tallaria.seven_lockseries.widget.vh.VHTypes;
 
 import java.lang.reflect.ParameterizedType;
 
@@ -40,11 +41,11 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends 
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any unknown view type falls through to the default holder.
         switch (viewType) {
-            case 1:
+            case VHTypes.NO_RECORD:
                 return createEmptyVH(parent);
-            case 2:
+            case VHTypes.REFRESHING:
                 return createRefreshingVH(parent, mCallback);
-            case 3:
+            case VHTypes.NETWORK_ERR:
                 return createErrorVH(parent);
             default:
                 return createDefaultViewHolder(parent);
@@ -79,13 +80,13 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends 
     public int getItemViewType(int position) {
         Object data = getData(position);
         if (data instanceof EmptyVH.Presenter) {
-            return 1;
+            return VHTypes.NO_RECORD;
         } else if (data instanceof RefreshingVH.Presenter) {
-            return 2;
+            return VHTypes.REFRESHING;
         } else if (data instanceof ErrorVH.Presenter) {
-            return 3;
+            return VHTypes.NETWORK_ERR;
         }
-        return 0;
+        return VHTypes.DEFAULT;
     }
 
     // Resolves the concrete VH type argument declared by the subclass

@@ -144,32 +144,32 @@ public class LockGestureViewGroup extends RelativeLayout {
 		for (int i = 0; i < n; i++) {
 			int attr = ta.getIndex(i);
 			switch (attr) {
-				case 0:
+				case R.styleable.LockGestureViewGroup_color_finger_on:
 					mFingerOnColor = ta.getColor(attr, mFingerOnColor);
 					break;
 
-				case 1:
+				case R.styleable.LockGestureViewGroup_color_finger_up:
 					mFingerUpColor = ta.getColor(attr, mFingerUpColor);
 					break;
-				case 2:
+				case R.styleable.LockGestureViewGroup_color_mFingerRightColor:
 					mFingerRightColor = ta.getColor(attr, mFingerRightColor);
 					break;
-				case 3:
+				case R.styleable.LockGestureViewGroup_color_mFingerWrongColor:
 					mFingerWrongColor = ta.getColor(attr, mFingerWrongColor);
 					break;
-				case 4:
+				case R.styleable.LockGestureViewGroup_color_no_finger_inner_circle:
 					mNoFingerInnerCircleColor = ta.getColor(attr, mNoFingerInnerCircleColor);
 					break;
-				case 5:
+				case R.styleable.LockGestureViewGroup_color_no_finger_outer_circle:
 					mNoFingerOuterCircleColor = ta.getColor(attr, mNoFingerOuterCircleColor);
 					break;
-				case 6:
+				case R.styleable.LockGestureViewGroup_count:
 					mCount = ta.getInt(attr, 3);
 					break;
-				case 7:
+				case R.styleable.LockGestureViewGroup_min_length:
 					minLength = ta.getInt(attr, 4);
 					break;
-				case 8:
+				case R.styleable.LockGestureViewGroup_tryTimes:
 					mTryTimes = ta.getInt(attr, 5);
 					break;
 			}

@@ -33,9 +33,9 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
         // Indices 16–18 are positions within R.styleable.Theme, so they shift if that attribute
         // list changes.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Theme);
-        mProgressColor = ta.getColor(17, context.getColor(R.color.primary));
-        mCircleCount = ta.getInt(16, 18);
-        mProgressText = ta.getString(18);
+        mProgressColor = ta.getColor(R.styleable.Theme_progressColor, context.getColor(R.color.primary));
+        mCircleCount = ta.getInt(R.styleable.Theme_progressCircleCount, 18);
+        mProgressText = ta.getString(R.styleable.Theme_progressText);
         ta.recycle();
         // Steps through values 1..mCircleCount once per second, forever, so the ring turns one
         // line position per step.

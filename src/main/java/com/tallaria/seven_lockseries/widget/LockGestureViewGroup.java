@@ -207,7 +207,7 @@ public class LockGestureViewGroup extends RelativeLayout {
 
 			mLockGestureViewWidth = (int) (per);
 
-			mMarginBetweenLockView = (int) (mLockGestureViewWidth / marginRate);
+			mMarginBetweenLockView = mLockGestureViewWidth / marginRate;
 			mPaint.setStrokeWidth(10);
 			for (int i = 0; i < mLockGestureViews.length; i++) {
 				// 初始化每个GestureView
@@ -275,8 +275,7 @@ public class LockGestureViewGroup extends RelativeLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		int x = 0;
 		int y = 0;
-		int ea = event.getAction();
-		switch (ea) {
+		switch (event.getAction()) {
 			// Falls through on purpose, so the dot under the initial touch is selected just as on
 			// a move.
 			case MotionEvent.ACTION_DOWN:
@@ -397,8 +396,8 @@ public class LockGestureViewGroup extends RelativeLayout {
 					int childId = mChoose.get(i);
 					int nextChildId = mChoose.get(i + 1);
 
-					LockGestureView startChild = (LockGestureView) findViewById(childId);
-					LockGestureView endChild = (LockGestureView) findViewById(nextChildId);
+					LockGestureView startChild = findViewById(childId);
+					LockGestureView endChild = findViewById(nextChildId);
 
 					int leftx = endChild.getLeft() - startChild.getLeft();
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.widget.dialog.Callback;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -59,10 +60,10 @@ public class PermissionUtil {
                                         @Override
                                         public void onRightBtnClick() {
                                             // Registered before the settings page starts, so the
-                                            // return is caught. 0x000000cf (207) must match the
+                                            // return is caught. The request code must match the
                                             // request code passed to startActivityForResult below.
                                             uiComponent.registerActivityResultCallback((requestCode, resultCode, data) -> {
-                                                if (requestCode == 0x000000cf) {
+                                                if (requestCode == StartActReqCode.API30_ABOVE_REQ_PERMISSION) {
                                                     // The list is always empty here. Callers must check
                                                     // the all flag, which is true only when every
                                                     // requested permission is now granted.
@@ -71,7 +72,7 @@ public class PermissionUtil {
                                             });
                                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                                             intent.setData(Uri.fromParts("package", uiComponent.getContext().getPackageName(), null));
-                                            uiComponent.startActivityForResult(intent, 0x000000cf);
+                                            uiComponent.startActivityForResult(intent, StartActReqCode.API30_ABOVE_REQ_PERMISSION);
                                         }
                                     };
                                     ReflectionUtil.invokeMethod(commonDialog, "setCallback", Callback.class, callback);

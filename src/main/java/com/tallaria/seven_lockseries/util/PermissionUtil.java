@@ -3,6 +3,7 @@ package com.tallaria.seven_lockseries.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.widget.dialog.Callback;
@@ -70,7 +71,7 @@ public class PermissionUtil {
                                                     onPermissionCallback.onGranted(Collections.emptyList(), isPermissionGranted(uiComponent.getContext(), permissions));
                                                 }
                                             });
-                                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                             intent.setData(Uri.fromParts("package", uiComponent.getContext().getPackageName(), null));
                                             uiComponent.startActivityForResult(intent, StartActReqCode.API30_ABOVE_REQ_PERMISSION);
                                         }

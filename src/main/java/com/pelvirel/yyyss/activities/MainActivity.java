@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.tallaria.seven_lockseries.adapter.SimpleViewPager2Adapter;
-import com.tallaria.seven_lockseries.util.FcfrtAppBhUtils;
+import com.tallaria.seven_lockseries.util.AppKeepAliveUtils;
 import com.tallaria.seven_lockseries.widget.dialog.Callback;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelvirel.yyyss.R;
@@ -99,8 +99,8 @@ public class MainActivity extends BaseAct implements EventHandler.EventCallback 
         // The battery-optimization exemption only exists from API 23. Older versions skip the
         // check.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!FcfrtAppBhUtils.isIgnoringBatteryOptimizations(this)) {
-                FcfrtAppBhUtils.requestIgnoreBatteryOptimizations(this);
+            if (!AppKeepAliveUtils.isIgnoringBatteryOptimizations(this)) {
+                AppKeepAliveUtils.requestIgnoreBatteryOptimizations(this);
             }
         }
     }
@@ -154,7 +154,7 @@ public class MainActivity extends BaseAct implements EventHandler.EventCallback 
         // follows; if not, a warning toast.
         if (requestCode == 300) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (FcfrtAppBhUtils.isIgnoringBatteryOptimizations(this)) {
+                if (AppKeepAliveUtils.isIgnoringBatteryOptimizations(this)) {
                     try {
                         gotoWhiteList();
                     } catch (Exception e) {
@@ -174,13 +174,13 @@ public class MainActivity extends BaseAct implements EventHandler.EventCallback 
     private void gotoWhiteList() {
         CommonDialog.make(this)
                 .setTitle("温馨提示")
-                .setContent("请依次点击 " + FcfrtAppBhUtils.getOpenMethodStr(this) + "，如已打开请忽略")
+                .setContent("请依次点击 " + AppKeepAliveUtils.getOpenMethodStr(this) + "，如已打开请忽略")
                 .setBtnText(null, "我知道了")
                 .setCancellable(false)
                 .setCallback(new Callback() {
                     @Override
                     public void onRightBtnClick() {
-                        FcfrtAppBhUtils.gotoWhiteListSetting(MainActivity.this);
+                        AppKeepAliveUtils.gotoWhiteListSetting(MainActivity.this);
                     }
                 })
                 .show();

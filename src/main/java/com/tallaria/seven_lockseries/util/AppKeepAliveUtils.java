@@ -15,7 +15,7 @@ import com.tallaria.seven_lockseries.R;
 /**
  * 各种机型开启应用保活界面
  */
-public class FcfrtAppBhUtils {
+public class AppKeepAliveUtils {
 
     // 是否是华为
     final static String IS_HUAWEI = "isHuawei";

@@ -14,6 +14,7 @@ import com.tallaria.sdk.network.FeedbackApi;
 import com.tallaria.sdk.network.GTRetrofitClient;
 import com.tallaria.sdk.proguard_data.CommonResult;
 import com.tallaria.sdk.util.AliOssUtil;
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.data.MediaFile;
 import com.tallaria.seven_lockseries.widget.resource.ImageResource;
 import com.tallaria.seven_lockseries.widget.resource.IntResource;
@@ -49,7 +50,7 @@ public class AddFeedbackReplyActivity extends BaseAct implements View.OnClickLis
     public static void startForResult(UiComponent uiComponent, int feedbackId) {
         final Intent intent = new Intent(uiComponent.getContext(), AddFeedbackReplyActivity.class)
                 .putExtra(FEEDBACK_ID_EXTRA, feedbackId);
-        uiComponent.startActivityForResult(intent, 209);
+        uiComponent.startActivityForResult(intent, StartActReqCode.ADD_FEEDBACK_REPLY);
     }
 
     @Override
@@ -195,7 +196,7 @@ public class AddFeedbackReplyActivity extends BaseAct implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 206) {
+        if (requestCode == StartActReqCode.OPEN_CUSTOM_GALLERY) {
             if (resultCode == RESULT_OK && data != null) {
                 final List<MediaFile> result = GalleryActivity.getMultiResult(data);
                 if (result != null) {

@@ -16,6 +16,7 @@ import com.tallaria.sdk.network.FeedbackApi;
 import com.tallaria.sdk.network.GTRetrofitClient;
 import com.tallaria.sdk.proguard_data.CommonResult;
 import com.tallaria.sdk.proguard_data.FeedbackInfo;
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.widget.dialog.Callback;
 import com.tallaria.seven_lockseries.widget.resource.ImageResource;
 import com.tallaria.seven_lockseries.widget.resource.UrlResource;
@@ -52,7 +53,7 @@ public class FeedbackDetailActivity extends BaseAct implements View.OnClickListe
         // Request code 208 must match what FeedbackListActivity.onActivityResult checks before it
         // reloads its list.
         uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), FeedbackDetailActivity.class)
-                .putExtra(FEEDBACK_ID_EXTRA, id), 208);
+                .putExtra(FEEDBACK_ID_EXTRA, id), StartActReqCode.FEEDBACK_DETAIL);
     }
 
     @Override
@@ -273,7 +274,7 @@ public class FeedbackDetailActivity extends BaseAct implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // After a reply with result 209, the detail is reloaded, and RESULT_OK is passed on so the
         // list screen refreshes too.
-        if (requestCode == 209
+        if (requestCode == StartActReqCode.ADD_FEEDBACK_REPLY
                 && resultCode == RESULT_OK) {
             getFeedbackDetail(mFeedbackId);
             setResult(RESULT_OK);

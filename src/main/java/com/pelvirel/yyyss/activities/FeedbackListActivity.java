@@ -14,6 +14,7 @@ import com.tallaria.sdk.network.FeedbackApi;
 import com.tallaria.sdk.network.GTRetrofitClient;
 import com.tallaria.sdk.proguard_data.CommonListResult;
 import com.tallaria.sdk.proguard_data.FeedbackItem;
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.widget.vh.EmptyVH;
 import com.tallaria.seven_lockseries.widget.vh.RefreshingVH;
 import com.tallaria.seven_lockseries.widget.vh.VHCallback;
@@ -176,8 +177,8 @@ public class FeedbackListActivity extends BaseAct implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 208 comes from FeedbackDetailActivity.startForResult. Either result reloads from page 1.
-        if ((requestCode == 205 ||
-                requestCode == 208) && resultCode == RESULT_OK) {
+        if ((requestCode == StartActReqCode.NEW_FEEDBACK ||
+                requestCode == StartActReqCode.FEEDBACK_DETAIL) && resultCode == RESULT_OK) {
             srl_feedback.setRefreshing(true);
             page = 1;
             mFeedbacks.clear();

@@ -12,6 +12,7 @@ import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.data.MediaFile;
 import com.tallaria.seven_lockseries.photo.IPhotoScanCallback;
 import com.tallaria.seven_lockseries.photo.PhotoScanner;
@@ -48,7 +49,7 @@ public class GalleryActivity extends BaseAct implements HHAppView, IPhotoScanCal
         // The chosen photo or photos come back to the component under request code 206. The extra
         // decides between single-pick and multi-pick mode.
         component.startActivityForResult(new Intent(component.getContext(), GalleryActivity.class)
-                .putExtra(IS_MULTI_CHOOSE_EXTRA, isMultiChoose), 206);
+                .putExtra(IS_MULTI_CHOOSE_EXTRA, isMultiChoose), StartActReqCode.OPEN_CUSTOM_GALLERY);
     }
 
     /**

@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.data.MediaFile;
 import com.tallaria.seven_lockseries.util.FingerprintUtils;
 import com.tallaria.seven_lockseries.widget.LockGestureViewGroup;
@@ -64,18 +65,18 @@ public class InputUnlockGestureActivity extends BaseAct implements View.OnClickL
      * All three overloads use request code 213. With no extra the screen runs in unlock mode.
      */
     public static void startForResult(UiComponent uiComponent){
-        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockGestureActivity.class), 213);
+        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockGestureActivity.class), StartActReqCode.INPUT_UNLOCK_GESTURE);
     }
 
     public static void startForResult(UiComponent uiComponent, int resId){
-        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockGestureActivity.class).putExtra(PARAMS1, resId), 213);
+        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockGestureActivity.class).putExtra(PARAMS1, resId), StartActReqCode.INPUT_UNLOCK_GESTURE);
     }
 
     /**
      * The custom image is written to storage only after the gesture or fingerprint is verified.
      */
     public static void startForResult(UiComponent uiComponent, MediaFile mediaFile){
-        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockGestureActivity.class).putExtra(PARAMS2, mediaFile), 213);
+        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockGestureActivity.class).putExtra(PARAMS2, mediaFile), StartActReqCode.INPUT_UNLOCK_GESTURE);
     }
 
     @Override
@@ -187,7 +188,7 @@ public class InputUnlockGestureActivity extends BaseAct implements View.OnClickL
                 finish();
                 break;
             case R.id.tvForget:
-                SafeActivity.start(this,215);
+                SafeActivity.start(this,StartActReqCode.SAFE_FORGET_CODE);
                 break;
             case R.id.tvFingerprint:
                 showFingerprint();
@@ -274,7 +275,7 @@ public class InputUnlockGestureActivity extends BaseAct implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 忘记密码后重新设置了手势，按新手势验证
-        if (requestCode == 215 && resultCode == RESULT_OK) {
+        if (requestCode == StartActReqCode.SAFE_FORGET_CODE && resultCode == RESULT_OK) {
             gestureView.setString(MMKVUtil.decode("unlock_pwd", String.class));
         }
     }

@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.data.MediaFile;
 import com.tallaria.seven_lockseries.util.FingerprintUtils;
 import com.pelvirel.yyyss.R;
@@ -68,18 +69,18 @@ public class InputUnlockPwdActivity extends BaseAct implements View.OnClickListe
      * All three overloads use request code 201. With no extra the screen runs in unlock mode.
      */
     public static void startForResult(UiComponent uiComponent){
-        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockPwdActivity.class), 201);
+        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockPwdActivity.class), StartActReqCode.INPUT_UNLOCK_PWD);
     }
 
     public static void startForResult(UiComponent uiComponent, int resId){
-        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockPwdActivity.class).putExtra(PARAMS1, resId), 201);
+        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockPwdActivity.class).putExtra(PARAMS1, resId), StartActReqCode.INPUT_UNLOCK_PWD);
     }
 
     /**
      * The custom image is written to storage only after the PIN or fingerprint is verified.
      */
     public static void startForResult(UiComponent uiComponent, MediaFile mediaFile){
-        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockPwdActivity.class).putExtra(PARAMS2, mediaFile), 201);
+        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), InputUnlockPwdActivity.class).putExtra(PARAMS2, mediaFile), StartActReqCode.INPUT_UNLOCK_PWD);
     }
 
 
@@ -236,7 +237,7 @@ public class InputUnlockPwdActivity extends BaseAct implements View.OnClickListe
                 }
                 break;
             case R.id.tvForget:
-                SafeActivity.start(this,215);
+                SafeActivity.start(this,StartActReqCode.SAFE_FORGET_CODE);
                 break;
             case R.id.tvFingerprint:
                 showFingerprint();

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.pelvirel.yyyss.R;
 
 import java.util.ArrayList;
@@ -48,29 +46,29 @@ public class HideLogoActivity extends BaseAct implements View.OnClickListener {
 
         // Defaults to 1, which is the ".default" alias, when nothing is stored yet.
         iconIndex = MMKVUtil.decode("app_icon", 1);
-        checks.add((ImageView) findViewById(R.id.check_1));
-        checks.add((ImageView) findViewById(R.id.check_2));
-        checks.add((ImageView) findViewById(R.id.check_3));
-        checks.add((ImageView) findViewById(R.id.check_4));
-        checks.add((ImageView) findViewById(R.id.check_5));
-        checks.add((ImageView) findViewById(R.id.check_6));
-        checks.add((ImageView) findViewById(R.id.check_7));
-        checks.add((ImageView) findViewById(R.id.check_8));
-        checks.add((ImageView) findViewById(R.id.check_9));
-        checks.add((ImageView) findViewById(R.id.check_10));
+        checks.add(findViewById(R.id.check_1));
+        checks.add(findViewById(R.id.check_2));
+        checks.add(findViewById(R.id.check_3));
+        checks.add(findViewById(R.id.check_4));
+        checks.add(findViewById(R.id.check_5));
+        checks.add(findViewById(R.id.check_6));
+        checks.add(findViewById(R.id.check_7));
+        checks.add(findViewById(R.id.check_8));
+        checks.add(findViewById(R.id.check_9));
+        checks.add(findViewById(R.id.check_10));
         // Needs a stored value from 1 to 10, or the lookup throws IndexOutOfBoundsException.
         checks.get(iconIndex - 1).setVisibility(View.VISIBLE);
 
-        ((ConstraintLayout) findViewById(R.id.noHideLayout)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.clockLayout)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.messageLayout)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.mapLayout)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.managementLayout)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.calculatorLayout)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.liveLayout)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.themeLayout)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.recordLayout)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.musicLayout)).setOnClickListener(this);
+        findViewById(R.id.noHideLayout).setOnClickListener(this);
+        findViewById(R.id.clockLayout).setOnClickListener(this);
+        findViewById(R.id.messageLayout).setOnClickListener(this);
+        findViewById(R.id.mapLayout).setOnClickListener(this);
+        findViewById(R.id.managementLayout).setOnClickListener(this);
+        findViewById(R.id.calculatorLayout).setOnClickListener(this);
+        findViewById(R.id.liveLayout).setOnClickListener(this);
+        findViewById(R.id.themeLayout).setOnClickListener(this);
+        findViewById(R.id.recordLayout).setOnClickListener(this);
+        findViewById(R.id.musicLayout).setOnClickListener(this);
 
 
     }

@@ -73,7 +73,7 @@ public class AppUnlockGestureActivity extends BaseAct {
 
         findViewById(R.id.tvForget).setVisibility(View.GONE);
 
-        mySurfaceView = (SurfaceView) findViewById(R.id.sf);
+        mySurfaceView = findViewById(R.id.sf);
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         intruderCamera = MMKVUtil.decode("intruder_camera", true);

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tallaria.sdk.manager.AppConfigManager;
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.data.MediaFile;
 import com.tallaria.seven_lockseries.widget.dialog.Callback;
 import com.pelvirel.yyyss.R;
@@ -108,7 +109,7 @@ public class LockSkinActivity extends BaseAct {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the first picked file is used, and it goes to the same screen lockTheme chose at
         // tap time.
-        if (requestCode == 206 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == StartActReqCode.OPEN_CUSTOM_GALLERY && resultCode == RESULT_OK && data != null) {
             List<MediaFile> mediaList = GalleryActivity.getMultiResult(data);
             if (mediaList != null && mediaList.size() > 0) {
                 if (lockTheme == 1) {
@@ -117,7 +118,7 @@ public class LockSkinActivity extends BaseAct {
                     InputUnlockPwdActivity.startForResult(LockSkinActivity.this, mediaList.get(0));
                 }
             }
-        } else if (requestCode == 213 || requestCode == 201) {
+        } else if (requestCode == StartActReqCode.INPUT_UNLOCK_GESTURE || requestCode == StartActReqCode.INPUT_UNLOCK_PWD) {
             //刷新列表
             lockSkinAdapter.notifyDataSetChanged();
         }

@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.tallaria.sdk.base.BaseLoginActivity;
 import com.tallaria.sdk.manager.AppConfigManager;
 import com.tallaria.seven_lockseries.constant.AppConfigs;
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.pelvirel.yyyss.R;
 import com.pelvirel.yyyss.base.HHAppView;
 
@@ -38,7 +39,7 @@ public class LoginActivity extends BaseLoginActivity implements HHAppView, View.
      */
     public static void startForResult(UiComponent sourceUi) {
         Intent intent = new Intent(sourceUi.getContext(), LoginActivity.class);
-        sourceUi.startActivityForResult(intent, 203);
+        sourceUi.startActivityForResult(intent, StartActReqCode.LOGIN);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.tallaria.sdk.manager.AppConfigManager;
 import com.tallaria.sdk.network.GTRetrofitClient;
 import com.tallaria.sdk.network.UserApi;
 import com.tallaria.sdk.proguard_data.CommonResult;
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.pelvirel.yyyss.R;
 import com.pelvirel.yyyss.base.HHAppView;
 
@@ -53,7 +54,7 @@ public class LogoffActivity extends BaseAct implements View.OnClickListener, HHA
      */
     public static void startForResult(UiComponent uiComponent) {
         Intent it = new Intent(uiComponent.getContext(), LogoffActivity.class);
-        uiComponent.startActivityForResult(it, 210);
+        uiComponent.startActivityForResult(it, StartActReqCode.LOGOFF);
     }
 
     @Override

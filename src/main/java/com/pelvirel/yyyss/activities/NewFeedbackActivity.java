@@ -17,6 +17,7 @@ import com.tallaria.sdk.network.FeedbackApi;
 import com.tallaria.sdk.network.GTRetrofitClient;
 import com.tallaria.sdk.proguard_data.CommonResult;
 import com.tallaria.sdk.util.AliOssUtil;
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.data.MediaFile;
 import com.tallaria.seven_lockseries.widget.resource.ImageResource;
 import com.tallaria.seven_lockseries.widget.resource.IntResource;
@@ -43,7 +44,7 @@ import pers.cxd.rxlibrary.RxUtil;
 public class NewFeedbackActivity extends BaseAct implements View.OnClickListener, HHAppView {
     public static void startForResult(UiComponent caller) {
         caller.startActivityForResult(new Intent(caller.getContext(),
-                NewFeedbackActivity.class), 205);
+                NewFeedbackActivity.class), StartActReqCode.NEW_FEEDBACK);
     }
 
     EditText edt_new_fb_title;
@@ -236,7 +237,7 @@ public class NewFeedbackActivity extends BaseAct implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 206 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == StartActReqCode.OPEN_CUSTOM_GALLERY && resultCode == RESULT_OK && data != null) {
             List<MediaFile> fileList = GalleryActivity.getMultiResult(data);
             if (fileList != null && mAddPhotos.get(mAddPhotos.size() - 1) == ADD_PHOTO) {
                 int index = mAddPhotos.size() - 1;

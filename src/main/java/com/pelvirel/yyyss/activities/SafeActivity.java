@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.example.zhouwei.library.CustomPopWindow;
 import com.pelvirel.yyyss.R;
 import com.pelvirel.yyyss.adapter.QuestionAdapter;
@@ -57,7 +58,7 @@ public class SafeActivity extends BaseAct implements View.OnClickListener {
         ScreenUtil.setSystemUiFlag(getWindow(), true, false, false, false);
         ViewUtil.setStatusBarPadding(findViewById(R.id.cl_toolbar));
         ViewUtil.setDoFinishOnClickListener(findViewById(R.id.iv_back));
-        requestCode = getIntent().getIntExtra("code", 214);
+        requestCode = getIntent().getIntExtra("code", StartActReqCode.SAFE_CODE);
 
         tv_title = findViewById(R.id.tv_title);
         tvQuestion = findViewById(R.id.tvQuestion);
@@ -71,7 +72,7 @@ public class SafeActivity extends BaseAct implements View.OnClickListener {
         questions = Arrays.asList(getResources().getStringArray(R.array.safe_question));
         tvQuestion.setText(questions.get(questionIndex));
 
-        if (requestCode == 215) {
+        if (requestCode == StartActReqCode.SAFE_FORGET_CODE) {
             tv_title.setText("忘记密码");
             tvSubmit.setText("重置密码");
             tvQuestion.setEnabled(false);
@@ -126,7 +127,7 @@ public class SafeActivity extends BaseAct implements View.OnClickListener {
                     ToastUtil.showShort("请输入答案！");
                     return;
                 }
-                if (requestCode == 215) {
+                if (requestCode == StartActReqCode.SAFE_FORGET_CODE) {
                     if (answer.equals(MMKVUtil.decode("safe_answer", String.class))) {
                         ToastUtil.showShort("回答正确");
                         Integer themeId = MMKVUtil.decode("lock_theme", 1);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.widget.LockGestureViewGroup;
 import com.pelvirel.yyyss.R;
 
@@ -34,7 +35,7 @@ public class SetUnlockGestureActivity extends BaseAct {
     public static void startForResult(UiComponent component, boolean useEnhancePwd) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("useEnhancePwd", useEnhancePwd);
-        component.startActivityForResult(new Intent(component.getContext(), SetUnlockGestureActivity.class).putExtras(bundle), 212);
+        component.startActivityForResult(new Intent(component.getContext(), SetUnlockGestureActivity.class).putExtras(bundle), StartActReqCode.SET_UNLOCK_GESTURE);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.pelvirel.yyyss.R;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class SetUnlockPwdActivity extends BaseAct implements View.OnClickListene
         Bundle bundle = new Bundle();
         bundle.putBoolean("useEnhancePwd", useEnhancePwd);
         // Request code 200. The caller only looks at resultCode.
-        component.startActivityForResult(new Intent(component.getContext(), SetUnlockPwdActivity.class).putExtras(bundle), 200);
+        component.startActivityForResult(new Intent(component.getContext(), SetUnlockPwdActivity.class).putExtras(bundle), StartActReqCode.SET_UNLOCK_PWD);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.widget.dialog.Callback;
 import com.pelvirel.yyyss.R;
 import com.pelvirel.yyyss.base.HHAppView;
@@ -96,7 +97,7 @@ public class SettingActivity extends BaseAct implements HHAppView, View.OnClickL
             case R.id.safetyProblemLayout:
                 // 214 is the same request code the splash screen waits on for the safety question
                 // step.
-                SafeActivity.start(SettingActivity.this, 214);
+                SafeActivity.start(SettingActivity.this, StartActReqCode.SAFE_CODE);
                 break;
             case R.id.shortExitLayout:
                 shortExitLock();
@@ -135,8 +136,8 @@ public class SettingActivity extends BaseAct implements HHAppView, View.OnClickL
         if (resultCode == RESULT_OK) {
             // Both setup request codes refresh the flag by re-reading the store; the result intent
             // is not consulted. A non-OK result leaves the checkbox as it was.
-            if (requestCode == 200
-                    || requestCode == 212) {
+            if (requestCode == StartActReqCode.SET_UNLOCK_PWD
+                    || requestCode == StartActReqCode.SET_UNLOCK_GESTURE) {
                 useEnhancePwd = MMKVUtil.<Boolean>decode("use_enhance_pwd",false);
                 enhancedPwdCheckBox.setChecked(useEnhancePwd);
             }

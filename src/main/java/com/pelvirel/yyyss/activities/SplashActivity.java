@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.tallaria.sdk.base.BaseSplashActivity;
 import com.tallaria.sdk.manager.AppConfigManager;
 import com.tallaria.seven_lockseries.constant.AppConfigs;
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.tallaria.seven_lockseries.widget.dialog.Callback;
 import com.pelvirel.yyyss.R;
 import com.pelvirel.yyyss.base.HHAppView;
@@ -87,7 +88,7 @@ public class SplashActivity extends BaseSplashActivity implements HHAppView {
         if (TextUtils.isEmpty(MMKVUtil.decode("unlock_pwd", String.class))) {
             SetUnlockGestureActivity.startForResult(this, MMKVUtil.<Boolean>decode("use_enhance_pwd", false));
         } else if (TextUtils.isEmpty(MMKVUtil.decode("safe_answer", String.class))) {
-            SafeActivity.start(this, 214);
+            SafeActivity.start(this, StartActReqCode.SAFE_CODE);
         } else {
             MainActivity.start(this);
             finish();
@@ -125,10 +126,10 @@ public class SplashActivity extends BaseSplashActivity implements HHAppView {
 
         // Any non-OK result for 212 closes the splash, so main is never reached with setup left
         // unfinished. OK falls through to the same safety-answer check as gotoMain.
-        if (requestCode == 212) {
+        if (requestCode == StartActReqCode.SET_UNLOCK_GESTURE) {
             if (resultCode == RESULT_OK) {
                 if (TextUtils.isEmpty(MMKVUtil.decode("safe_answer", String.class))) {
-                    SafeActivity.start(this, 214);
+                    SafeActivity.start(this, StartActReqCode.SAFE_CODE);
                 } else {
                     MainActivity.start(this);
                     finish();
@@ -136,7 +137,7 @@ public class SplashActivity extends BaseSplashActivity implements HHAppView {
             } else {
                 finish();
             }
-        } else if (requestCode == 214) {
+        } else if (requestCode == StartActReqCode.SAFE_CODE) {
             // Main opens only on OK, but the splash finishes either way.
             if(resultCode == RESULT_OK){
                 MainActivity.start(this);

@@ -20,6 +20,7 @@ import com.tallaria.sdk.manager.AppConfigManager;
 import com.tallaria.sdk.proguard_data.UserConfig;
 import com.tallaria.sdk.proguard_data.UserData;
 import com.tallaria.seven_lockseries.constant.AppConfigs;
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.pelvirel.yyyss.R;
 import com.pelvirel.yyyss.base.HHAppView;
 
@@ -60,7 +61,7 @@ public class VipActivity extends BaseVipActivity implements HHAppView, View.OnCl
 
     public static void startForResult(UiComponent uiComponent) {
         // 204 is the request code the caller gets back for this screen.
-        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), VipActivity.class), 204);
+        uiComponent.startActivityForResult(new Intent(uiComponent.getContext(), VipActivity.class), StartActReqCode.VIP_CHARGE);
     }
 
     @Override
@@ -306,7 +307,7 @@ public class VipActivity extends BaseVipActivity implements HHAppView, View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful result for 203 re-reads the user data so the header reflects the new login.
-        if (requestCode == 203) {
+        if (requestCode == StartActReqCode.LOGIN) {
             if (resultCode == RESULT_OK) {
                 initUserView();
             }

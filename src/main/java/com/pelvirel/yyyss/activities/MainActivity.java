@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.tallaria.seven_lockseries.adapter.SimpleViewPager2Adapter;
+import com.tallaria.seven_lockseries.constant.EventCodes;
 import com.tallaria.seven_lockseries.util.AppKeepAliveUtils;
 import com.tallaria.seven_lockseries.widget.dialog.Callback;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -95,7 +96,7 @@ public class MainActivity extends BaseAct implements EventHandler.EventCallback 
 
         // Event 202 is unregistered in onDestroy, so the static EventHandler does not keep this
         // activity.
-        EventHandler.getDefault().registerEvent(202, this);
+        EventHandler.getDefault().registerEvent(EventCodes.SWITCH_TO_APPLIST, this);
         // The battery-optimization exemption only exists from API 23. Older versions skip the
         // check.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -107,7 +108,7 @@ public class MainActivity extends BaseAct implements EventHandler.EventCallback 
 
     @Override
     public void handleEvent(Message msg) {
-        if (msg.what == 202) {
+        if (msg.what == EventCodes.SWITCH_TO_APPLIST) {
             // Selects the lock tab so the navigation highlight matches, and also moves straight to
             // page 2.
             bnv_main.setSelectedItemId(R.id.bnv_main_lock);

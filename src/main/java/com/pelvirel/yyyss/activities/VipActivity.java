@@ -97,9 +97,9 @@ public class VipActivity extends BaseVipActivity implements HHAppView, View.OnCl
 
 
         //初始化产品选择视图控件
-        bgProject.add((ImageView) findViewById(R.id.ivProjectBg1));
-        bgProject.add((ImageView) findViewById(R.id.ivProjectBg2));
-        bgProject.add((ImageView) findViewById(R.id.ivProjectBg3));
+        bgProject.add(findViewById(R.id.ivProjectBg1));
+        bgProject.add(findViewById(R.id.ivProjectBg2));
+        bgProject.add(findViewById(R.id.ivProjectBg3));
         bgProject.forEach(imageView -> imageView.setOnClickListener(this));
 
         tvProjectName.add(findViewById(R.id.tvProjectName1));

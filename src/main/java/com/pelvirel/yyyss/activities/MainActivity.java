@@ -99,7 +99,7 @@ public class MainActivity extends BaseAct implements EventHandler.EventCallback 
         EventHandler.getDefault().registerEvent(EventCodes.SWITCH_TO_APPLIST, this);
         // The battery-optimization exemption only exists from API 23. Older versions skip the
         // check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!AppKeepAliveUtils.isIgnoringBatteryOptimizations(this)) {
                 AppKeepAliveUtils.requestIgnoreBatteryOptimizations(this);
             }
@@ -154,7 +154,7 @@ public class MainActivity extends BaseAct implements EventHandler.EventCallback 
         // On request code 300 the exemption is checked again. If granted, whitelist guidance
         // follows; if not, a warning toast.
         if (requestCode == 300) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (AppKeepAliveUtils.isIgnoringBatteryOptimizations(this)) {
                     try {
                         gotoWhiteList();

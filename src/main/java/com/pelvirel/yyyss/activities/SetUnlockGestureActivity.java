@@ -95,8 +95,8 @@ public class SetUnlockGestureActivity extends BaseAct {
                 if (matched) {
                     // Each point id becomes a string and they are joined without separators. For
                     // example, [0, 3, 6, 7] is stored as "0367".
-                    for (int mChartData : gestureList) {
-                        mUnlockPwd.add(String.valueOf(mChartData));
+                    for (int pointId : gestureList) {
+                        mUnlockPwd.add(String.valueOf(pointId));
                     }
                     gestureView.isSecondSet(false);
                     StringBuilder pwdStr = new StringBuilder(count);

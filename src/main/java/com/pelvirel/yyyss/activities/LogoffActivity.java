@@ -107,8 +107,7 @@ public class LogoffActivity extends BaseAct implements View.OnClickListener, HHA
                             if (result.isIssucc()) {
                                 // Shows the number only from index 7 onward. For an 11-digit
                                 // number such as 13800001234 that gives 1234.
-                                String str = "我们已将注销验证码发送至您尾号为" + phone.substring(7) + "的手机，请注意查收。";
-                                tv_phone_logoff_title.setText(str);
+                                tv_phone_logoff_title.setText("我们已将注销验证码发送至您尾号为" + phone.substring(7) + "的手机，请注意查收。");
                                 // Keeps the key from a successful send. phoneLogoff passes it back
                                 // with the typed code. It stays an empty string if the send failed
                                 // or never ran.

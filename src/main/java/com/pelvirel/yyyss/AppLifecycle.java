@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tallaria.seven_lockseries.constant.StartActReqCode;
 import com.pelvirel.yyyss.activities.AppUnlockGestureActivity;
 import com.pelvirel.yyyss.activities.AppUnlockPwdActivity;
 import com.pelvirel.yyyss.activities.InputUnlockGestureActivity;
@@ -90,10 +91,10 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks {
                 UiComponent component = (UiComponent) activity;
                 component.registerActivityResultCallback((requestCode, resultCode, data) -> {
                     // A non-OK result for request 201 or 213 sends the whole task to the back.
-                    if (requestCode == 201 && resultCode != Activity.RESULT_OK) {
+                    if (requestCode == StartActReqCode.INPUT_UNLOCK_PWD && resultCode != Activity.RESULT_OK) {
                         activity.moveTaskToBack(true);
                     }
-                    if (requestCode == 213 && resultCode != Activity.RESULT_OK) {
+                    if (requestCode == StartActReqCode.INPUT_UNLOCK_GESTURE && resultCode != Activity.RESULT_OK) {
                         activity.moveTaskToBack(true);
                     }
                 });

@@ -20,6 +20,7 @@ import android.view.accessibility.AccessibilityEvent;
 import androidx.core.app.NotificationCompat;
 
 import com.tallaria.sdk.manager.AppConfigManager;
+import com.tallaria.seven_lockseries.constant.EventCodes;
 import com.tallaria.seven_lockseries.util.ScreenListener;
 import com.pelvirel.yyyss.activities.AppUnlockGestureActivity;
 import com.pelvirel.yyyss.activities.AppUnlockPwdActivity;
@@ -101,9 +102,9 @@ public class AppWatchService extends AccessibilityService implements EventHandle
             }
         });
 
-        EventHandler.getDefault().registerEvent(200, this);
+        EventHandler.getDefault().registerEvent(EventCodes.DENIED_APP_CHANGED, this);
         // The pages may have sent event 200 before the connect, so the stored set is read now.
-        handleEvent(Message.obtain(null, 200));
+        handleEvent(Message.obtain(null, EventCodes.DENIED_APP_CHANGED));
     }
 
     private Set<String> mDeniedAppPackageNames;
@@ -354,7 +355,7 @@ public class AppWatchService extends AccessibilityService implements EventHandle
 
     @Override
     public void handleEvent(Message msg) {
-        if (msg.what == 200) {
+        if (msg.what == EventCodes.DENIED_APP_CHANGED) {
             // Reloaded on every event 200, so the filter follows the latest saved list.
             mDeniedAppPackageNames = MMKVUtil.decode("denied_app_packages", new HashSet<>());
             // 保护自己免于被关闭

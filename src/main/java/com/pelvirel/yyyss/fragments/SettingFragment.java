@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 
 import com.tallaria.sdk.manager.AppConfigManager;
 import com.tallaria.seven_lockseries.constant.AppConfigs;
+import com.tallaria.seven_lockseries.constant.EventCodes;
 import com.tallaria.seven_lockseries.widget.dialog.Callback;
 import com.pelvirel.yyyss.R;
 import com.pelvirel.yyyss.activities.HideLogoActivity;
@@ -67,7 +68,7 @@ public class SettingFragment extends BaseFmt implements View.OnClickListener,Eve
             MMKVUtil.encode("shock_tip", false);
         }
 
-        EventHandler.getDefault().registerEvent(203, this);
+        EventHandler.getDefault().registerEvent(EventCodes.HIDE_RECENT, this);
     }
 
     @Override
@@ -142,7 +143,7 @@ public class SettingFragment extends BaseFmt implements View.OnClickListener,Eve
     @Override
     public void handleEvent(Message msg) {
         // Re-reads hide_recent_task from storage so the checkbox matches a change made elsewhere.
-        if (msg.what == 203) {
+        if (msg.what == EventCodes.HIDE_RECENT) {
             isHideRecent = MMKVUtil.decode("hide_recent_task", false);
             taskbarHideCheckBox.setChecked(isHideRecent);
         }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tallaria.sdk.manager.AppConfigManager;
+import com.tallaria.seven_lockseries.constant.EventCodes;
 import com.tallaria.seven_lockseries.data.AppInfo;
 import com.tallaria.seven_lockseries.util.MobileInfoUtils;
 import com.tallaria.seven_lockseries.widget.dialog.Callback;
@@ -91,7 +92,7 @@ public class AppListFragment extends BaseFmt implements HHAppView, EventHandler.
             // Sent with what 200 as "AppListFragment-<position>", e.g. "AppListFragment-3".
             // handleEvent skips messages carrying this class name, so only other handlers mirror
             // the change.
-            EventHandler.getDefault().sendEventOpted(Message.obtain(null, 200, AppListFragment.class.getSimpleName() + "-" + position));
+            EventHandler.getDefault().sendEventOpted(Message.obtain(null, EventCodes.DENIED_APP_CHANGED, AppListFragment.class.getSimpleName() + "-" + position));
             if (AppWatchService.getInstance() != null) {
                 AppWatchService.getInstance().startCountdown();
             }
@@ -112,7 +113,7 @@ public class AppListFragment extends BaseFmt implements HHAppView, EventHandler.
         appRecyclerView.setLayoutManager(appListLManager);
         appRecyclerView.setAdapter(appAdapter);
         // Must match the 200 used when sending and in handleEvent.
-        EventHandler.getDefault().registerEvent(200, this);
+        EventHandler.getDefault().registerEvent(EventCodes.DENIED_APP_CHANGED, this);
     }
 
     @Override
@@ -423,7 +424,7 @@ public class AppListFragment extends BaseFmt implements HHAppView, EventHandler.
                     public void onRightBtnClick() {
                         // The flag is stored before event 203 is posted and the task is hidden.
                         MMKVUtil.encode("hide_recent_task", true);
-                        EventHandler.getDefault().sendEventOpted(Message.obtain(null, 203));
+                        EventHandler.getDefault().sendEventOpted(Message.obtain(null, EventCodes.HIDE_RECENT));
                         TaskUtils.hideTask(getActivity());
                     }
                 }).show();
@@ -431,7 +432,7 @@ public class AppListFragment extends BaseFmt implements HHAppView, EventHandler.
 
     @Override
     public void handleEvent(Message message) {
-        if (message.what == 200) {
+        if (message.what == EventCodes.DENIED_APP_CHANGED) {
             // Ignored until the first load has been triggered.
             if (message.obj != null && !isInit) {
                 // Expects "<simple class name>-<position>", where position indexes this fragment's

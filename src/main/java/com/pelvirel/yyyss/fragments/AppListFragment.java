@@ -372,8 +372,8 @@ public class AppListFragment extends BaseFmt implements HHAppView, EventHandler.
     private boolean isFuncNeedShowLockAppHint() {
         // While the hint has not been acknowledged, this returns true and changeData stops. Either
         // button records the acknowledgement, so later taps pass.
-        boolean b = MMKVUtil.decode("showed_lock_app_hint", false);
-        if (!b) {
+        boolean showedHint = MMKVUtil.decode("showed_lock_app_hint", false);
+        if (!showedHint) {
             CommonDialog.make(this)
                     .setTitle("温馨提示")
                     .setContent("为防止" + getString(R.string.app_name) + "软件意外关闭，建议您在任务栏里将本软件锁定。")
@@ -392,7 +392,7 @@ public class AppListFragment extends BaseFmt implements HHAppView, EventHandler.
                         }
                     }).show();
         }
-        return !b;
+        return !showedHint;
     }
 
     private void hideTaskbar(String content) {

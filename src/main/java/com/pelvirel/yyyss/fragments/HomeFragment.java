@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.tallaria.sdk.manager.AppConfigManager;
 import com.tallaria.sdk.proguard_data.UserData;
+import com.tallaria.seven_lockseries.constant.EventCodes;
 import com.tallaria.seven_lockseries.data.AppInfo;
 import com.tallaria.seven_lockseries.util.MobileInfoUtils;
 import com.tallaria.seven_lockseries.widget.dialog.Callback;
@@ -145,7 +146,7 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
         appAdapter.notifyItemChanged(i);
         // Other listeners of event 200 receive "HomeFragment-<index>". handleEvent below skips
         // messages with this tag, so the sender does not toggle its own row a second time.
-        EventHandler.getDefault().sendEventOpted(Message.obtain(null, 200, TAG + "-" + i));
+        EventHandler.getDefault().sendEventOpted(Message.obtain(null, EventCodes.DENIED_APP_CHANGED, TAG + "-" + i));
         //刷新app监测
         if (AppWatchService.getInstance() != null)
             AppWatchService.getInstance().startCountdown();
@@ -226,7 +227,7 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
         EventHandler.getDefault().registerEvent(111, this);
         EventHandler.getDefault().registerEvent(117, this);
         EventHandler.getDefault().registerEvent(120, this);
-        EventHandler.getDefault().registerEvent(200, this);
+        EventHandler.getDefault().registerEvent(EventCodes.DENIED_APP_CHANGED, this);
     }
 
 
@@ -294,7 +295,7 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
         lockAppList
                 = MMKVUtil.decode("denied_app_packages", new HashSet<>());
         if (lockAppList != null && lockAppList.size() != 0) {
-            EventHandler.getDefault().sendEventOpted(Message.obtain(null, 200));
+            EventHandler.getDefault().sendEventOpted(Message.obtain(null, EventCodes.DENIED_APP_CHANGED));
             if (AppWatchService.getInstance() != null) {
                 AppWatchService.getInstance().startCountdown();
             }
@@ -367,7 +368,7 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
             VipActivity.startForResult(this);
         } else if (v.getId() == R.id.bg_app) {
             EventHandler.getDefault().sendEventOpted(Message
-                    .obtain(null, 202));
+                    .obtain(null, EventCodes.SWITCH_TO_APPLIST));
         } else if (v.getId() == R.id.bg_lock_skin) {
             LockSkinActivity.start(this);
         } else if (v.getId() == R.id.bg_lock_theme) {
@@ -392,7 +393,7 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
                     e.printStackTrace();
                 }
                 break;
-            case 200:
+            case EventCodes.DENIED_APP_CHANGED:
                 // Event 200 without an object, as sent by initData, needs no row update here.
                 if (msg.obj != null) {
                     String[] tags = ((String) msg.obj).split("-");
@@ -658,7 +659,7 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
                     public void onRightBtnClick() {
                         // Storing hide_recent_task stops changeData from asking again.
                         MMKVUtil.encode("hide_recent_task", true);
-                        EventHandler.getDefault().sendEventOpted(Message.obtain(null, 203));
+                        EventHandler.getDefault().sendEventOpted(Message.obtain(null, EventCodes.HIDE_RECENT));
                         TaskUtils.hideTask(getActivity());
                     }
                 }).show();

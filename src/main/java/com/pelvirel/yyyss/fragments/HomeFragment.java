@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
     private Set<String> lockAppList;
 
 
-    private void changeData(AppInfo appInfo1, int i) {
+    private void changeData(AppInfo appInfo, int i) {
         // The gates run in order. Each one that fails shows its own dialog and returns, so the tap
         // changes nothing and the user taps again after granting. The hide-from-recents prompt
         // below does not block the toggle.
@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
             hideTaskbar("应用未在多任务栏中隐藏，是否确定开启此功能？");
         }
 
-        if (appInfo1.isLock()) {
+        if (appInfo.isLock()) {
             lockAppList.remove(appList.get(i).getPackageName());
         } else {
             lockAppList.add(appList.get(i).getPackageName());
@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
         // The whole set is written back after every toggle, so the stored lock list always matches
         // the last tap.
         MMKVUtil.encode("denied_app_packages", lockAppList);
-        appList.get(i).setLock(!appInfo1.isLock());// 这里不刷新适配器，用如下方式刷新自己+刷新AppList
+        appList.get(i).setLock(!appInfo.isLock());// 这里不刷新适配器，用如下方式刷新自己+刷新AppList
         appAdapter.notifyItemChanged(i);
         // Other listeners of event 200 receive "HomeFragment-<index>". handleEvent below skips
         // messages with this tag, so the sender does not toggle its own row a second time.

@@ -470,8 +470,8 @@ public class HomeFragment extends BaseFmt implements OnRVItemClickListener<Carou
                 // checkOpNoThrow(int, int, String) is not public API, so it is reached by
                 // reflection. Any failure along the way counts as not allowed.
                 Method method = ops.getClass().getMethod("checkOpNoThrow", new Class[]{int.class, int.class, String.class});
-                Integer result2 = (Integer) method.invoke(ops, new Object[]{op, Process.myUid(), context.getPackageName()});
-                return result2 == AppOpsManager.MODE_ALLOWED;
+                Integer result = (Integer) method.invoke(ops, new Object[]{op, Process.myUid(), context.getPackageName()});
+                return result == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
                 return false;
             }

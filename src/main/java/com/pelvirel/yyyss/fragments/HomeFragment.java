@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.tallaria.sdk.manager.AppConfigManager;
 import com.tallaria.sdk.proguard_data.UserData;
 import com.tallaria.seven_lockseries.constant.EventCodes;

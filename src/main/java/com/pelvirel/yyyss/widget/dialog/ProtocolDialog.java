@@ -54,10 +54,10 @@ public class ProtocolDialog extends BaseDialog implements View.OnClickListener {
     ssb.setSpan(click2, 188, 194, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     tv_content.setText(ssb);
-    ForegroundColorSpan blue1 = new ForegroundColorSpan(mBase.getContext().getColor(R.color.red));
-    ForegroundColorSpan blue2 = new ForegroundColorSpan(mBase.getContext().getColor(R.color.red));
-    ssb.setSpan(blue1, 181, 187, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    ssb.setSpan(blue2, 188, 194, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    ForegroundColorSpan red1 = new ForegroundColorSpan(mBase.getContext().getColor(R.color.red));
+    ForegroundColorSpan red2 = new ForegroundColorSpan(mBase.getContext().getColor(R.color.red));
+    ssb.setSpan(red1, 181, 187, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    ssb.setSpan(red2, 188, 194, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     tv_content.setMovementMethod(LinkMovementMethod.getInstance());
     tv_content.setText(ssb);
     tv_content.setHighlightColor(Color.parseColor("#00000000"));

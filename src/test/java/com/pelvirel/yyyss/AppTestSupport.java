@@ -44,7 +44,7 @@ import backend.BackendServer;
 import pers.cxd.corelibrary.util.MMKVUtil;
 
 /**
- * Base of the job tests: the backend replacement runs for the test class (each class has a JVM of
+ * Base of the tests: the backend replacement runs for the test class (each class has a JVM of
  * its own), and the steps the tests share: waiting for background work, opening what the app
  * starts, handing results back, dialogs, toasts, texts, PIN pads, gestures and pictures on the device.
  */

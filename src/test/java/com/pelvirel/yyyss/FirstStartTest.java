@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import pers.cxd.corelibrary.util.MMKVUtil;
 
-/** Jobs: first start (consent, config, gesture, safety answer, main) and a later start. */
+/** First start (consent, config, gesture, safety answer, main) and a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest extends AppTestSupport {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pers.cxd.corelibrary.util.MMKVUtil;
 
-/** Job: forgotten password, answered by the safety question from the PIN screen. */
+/** Forgotten password, answered by the safety question from the PIN screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest extends AppTestSupport {
 

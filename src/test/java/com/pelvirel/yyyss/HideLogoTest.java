@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pers.cxd.corelibrary.util.MMKVUtil;
 
-/** Job: disguise the launcher icon as one of ten others. */
+/** Disguise the launcher icon as one of ten others. */
 @RunWith(RobolectricTestRunner.class)
 public class HideLogoTest extends AppTestSupport {
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 
 import pers.cxd.corelibrary.util.MMKVUtil;
 
-/** Job: lock skins, built in or a picture of one's own, confirmed by the lock and shown behind it. */
+/** Lock skins, built in or a picture of one's own, confirmed by the lock and shown behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSkinTest extends AppTestSupport {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pers.cxd.corelibrary.util.MMKVUtil;
 
-/** Job: lock theme (gesture or number lock, fingerprint unlock) from the settings page. */
+/** Lock theme (gesture or number lock, fingerprint unlock) from the settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class LockThemeTest extends AppTestSupport {
 

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import mutil.OnlineDialog;
 
-/** Job: the main screen (pages, back, event 202, battery optimisation and whitelist guidance). */
+/** The main screen (pages, back, event 202, battery optimisation and whitelist guidance). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {
 

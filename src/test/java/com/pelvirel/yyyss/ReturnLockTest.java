@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import pers.cxd.corelibrary.util.MMKVUtil;
 
 /**
- * Job: the check on return from the background (gesture for lock theme 1, PIN for 2), and none
+ * The check on return from the background (gesture for lock theme 1, PIN for 2), and none
  * after an unlock screen over the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import pers.cxd.corelibrary.util.MMKVUtil;
 
-/** Job: the settings page and the advanced settings screen, each saved as it changes. */
+/** The settings page and the advanced settings screen, each saved as it changes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 

@@ -85,8 +85,7 @@ public class FirstStartTest extends AppTestSupport {
 
     @Test
     public void firstStartSetsGestureAndAnswerThenOpensMain() {
-        ActivityController<SplashActivity> splashC = launch();
-        SplashActivity splash = splashC.get();
+        SplashActivity splash = launch().get();
         clickDialog(R.id.tv_dialog_right);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 

@@ -3,7 +3,6 @@ package com.pelvirel.yyyss;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
@@ -41,8 +40,7 @@ public class HideLogoTest extends AppTestSupport {
         assertEquals(View.VISIBLE, hide.findViewById(R.id.check_2).getVisibility());
         assertEquals(View.GONE, hide.findViewById(R.id.check_1).getVisibility());
         assertEquals("桌面图标将会在五秒之后切换！期间点击图标提示\"应用未安装\"", ShadowToast.getTextOfLatestToast());
-        Intent launch = pm.getLaunchIntentForPackage(hide.getPackageName());
-        assertEquals(clock, launch.getComponent());
+        assertEquals(clock, pm.getLaunchIntentForPackage(hide.getPackageName()).getComponent());
 
         // The next choice disables the clock, not the default entry again.
         hide.findViewById(R.id.musicLayout).performClick();

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import backend.BackendServer;
@@ -61,8 +60,7 @@ public class StartApp {
                     // Background work (the config load from the backend) comes back on the main looper.
                     Thread.sleep(150);
                     ShadowLooper.idleMainLooper();
-                    List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-                    for (Dialog dialog : dialogs) {
+                    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                         if (dialog.isShowing() && printed.add(dialog)) {
                             print("dialog", dialog.getWindow().getDecorView());
                         }

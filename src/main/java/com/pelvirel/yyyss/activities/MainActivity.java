@@ -153,7 +153,7 @@ public class MainActivity extends BaseAct implements EventHandler.EventCallback 
         super.onActivityResult(requestCode, resultCode, data);
         // On request code 300 the exemption is checked again. If granted, whitelist guidance
         // follows; if not, a warning toast.
-        if (requestCode == 300) {
+        if (requestCode == AppKeepAliveUtils.REQEST_IGNORING) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (AppKeepAliveUtils.isIgnoringBatteryOptimizations(this)) {
                     try {

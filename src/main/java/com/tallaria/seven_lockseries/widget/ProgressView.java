@@ -30,8 +30,6 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
     public ProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Indices 16–18 are positions within R.styleable.Theme, so they shift if that attribute
-        // list changes.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Theme);
         mProgressColor = ta.getColor(R.styleable.Theme_progressColor, context.getColor(R.color.primary));
         mCircleCount = ta.getInt(R.styleable.Theme_progressCircleCount, 18);

@@ -43,7 +43,7 @@ public class AppUnlockGestureActivity extends BaseAct {
     private ImageView ivLockBg;
     LockGestureViewGroup gestureView;
     TextView tv_fls_title, tv_fls_go_home, tvFingerprint;
-    String packageName, decode;
+    String packageName, unlockPwd;
     int count;
     boolean useEnhancePwd, intruderCamera;
     Vibrator vibrator;
@@ -83,7 +83,7 @@ public class AppUnlockGestureActivity extends BaseAct {
 
         useEnhancePwd = MMKVUtil.decode("use_enhance_pwd", false);
         count = useEnhancePwd ? 6 : 4;
-        decode = MMKVUtil.decode("unlock_pwd", String.class);
+        unlockPwd = MMKVUtil.decode("unlock_pwd", String.class);
 
         ivLockBg = findViewById(R.id.ivLockBg);
         tv_fls_title = findViewById(R.id.tv_fls_title);
@@ -92,7 +92,7 @@ public class AppUnlockGestureActivity extends BaseAct {
         gestureView = findViewById(R.id.gestureView);
 
         gestureView.setMinLength(count);
-        gestureView.setString(decode);
+        gestureView.setString(unlockPwd);
 
         if (MMKVUtil.decode("lock_fingerprint", false)) {
             if (FingerprintUtils.getInstance().canFingerprint(this)) {

@@ -120,12 +120,12 @@ public class InputUnlockPwdActivity extends BaseAct implements View.OnClickListe
         // Dots 5 and 6 are shown and added only for the 6-digit PIN, which keeps mPwdTvs.size()
         // equal to count.
         if (useEnhancePwd) {
-            ImageView viewById1 = findViewById(R.id.v_fls_pwd_5);
-            viewById1.setVisibility(View.VISIBLE);
-            mPwdTvs.add(viewById1);
-            ImageView viewById2 = findViewById(R.id.v_fls_pwd_6);
-            viewById2.setVisibility(View.VISIBLE);
-            mPwdTvs.add(viewById2);
+            ImageView pwd5 = findViewById(R.id.v_fls_pwd_5);
+            pwd5.setVisibility(View.VISIBLE);
+            mPwdTvs.add(pwd5);
+            ImageView pwd6 = findViewById(R.id.v_fls_pwd_6);
+            pwd6.setVisibility(View.VISIBLE);
+            mPwdTvs.add(pwd6);
         }
         findViewById(R.id.tv_fls_keyboard_1).setOnClickListener(this);
         findViewById(R.id.tv_fls_keyboard_2).setOnClickListener(this);
